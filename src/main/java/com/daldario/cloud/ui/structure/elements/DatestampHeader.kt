@@ -1,0 +1,18 @@
+package com.daldario.cloud.ui.structure.elements
+
+import com.daldario.cloud.core.model.StatementScope
+
+/**
+ * Always uses element type 0, and the header never reports itself as removable.
+ */
+@Suppress("DEPRECATION")
+@Deprecated("Will be removed in future release")
+class DatestampHeader(
+    timestamp: Long, content: String = "",
+    scope: StatementScope = StatementScope.UnknownScope
+) :
+    ChatElement(0, content, scope, timestamp) {
+    override fun isRemovable(): Boolean {
+        return false
+    }
+}

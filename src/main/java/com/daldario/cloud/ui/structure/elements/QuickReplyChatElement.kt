@@ -1,0 +1,12 @@
+package com.daldario.cloud.ui.structure.elements
+
+import com.daldario.cloud.core.model.ChatStatement
+import com.daldario.cloud.core.model.QuickReplyOption
+
+/**
+ * Only the constructor is deprecated. Type 13; only the statement's scope reaches the base.
+ */
+class QuickReplyChatElement @Deprecated(message = "Will be removed in future release")
+constructor(
+        statement: ChatStatement, val quickReplies: MutableList<QuickReplyOption>) :
+        IncomingChatElement(13, statement.scope)

@@ -1,0 +1,72 @@
+@file:Suppress("ktlint:standard:property-naming")
+
+package com.daldario.cloud.ui.viewholder.carousel
+
+import android.util.Log
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.daldario.cloud.ui.views.formatter.UrlFormatter
+import com.daldario.cloud.ui.views.formatter.markdown.MarkdownFormatter
+import com.daldario.cloud.ui.views.formatter.markdown.MarkdownFormatterOptions
+
+/**
+ * Both lambdas pass the same markdown sample, which mixes inline styles, a link, a bare URL and
+ * fenced code blocks. The link handler is remembered, so the same lambda survives recomposition.
+ * The formatters are not remembered and are rebuilt on every recomposition. Pressing a link only
+ * logs the URL.
+ */
+internal object `ComposableSingletons$MarkdownAnnotatedEllipsizedTextKt` {
+
+    // Start of internal lambdas
+
+    val `lambda$23497139`: @Composable (() -> Unit) = {
+        val linkFormatter = UrlFormatter()
+        val markdownFormatter = MarkdownFormatter(
+            MarkdownFormatterOptions(
+                enableMarkdown = false
+            )
+        )
+        val linkHandler: (String) -> Unit = remember { { url ->
+            Log.i("MarkdownAnnotatedUnEllipsizedText", url)
+        } }
+        MarkdownAnnotatedEllipsizedText(
+            markdownText = "This is a _*bold* italic_ ~strikethrough~ " +
+                "==highlighted== `code()` and a [*Link*](url)." +
+                " https://demo.example " +
+                "```fun *method*() {\n    code()\n}```Simple text```anotherCodeBlock()```",
+            textStyle = MaterialTheme.typography.bodyMedium,
+            wrapWholeWords = true,
+            lines = 6,
+            onLinkPress = linkHandler,
+            formatters = listOf(markdownFormatter, linkFormatter)
+        )
+    }
+
+    /**
+     * Omits lines and wrapWholeWords, so MarkdownAnnotatedEllipsizedText falls back to its own
+     * defaults for both.
+     */
+    val `lambda$484629036`: @Composable (() -> Unit) = {
+        val linkFormatter = UrlFormatter()
+        val markdownFormatter = MarkdownFormatter(
+            MarkdownFormatterOptions(
+                enableMarkdown = false
+            )
+        )
+        val linkHandler: (String) -> Unit = remember { { url ->
+            Log.i("MarkdownAnnotatedUnEllipsizedText", url)
+        } }
+        MarkdownAnnotatedEllipsizedText(
+            markdownText = "This is a _*bold* italic_ ~strikethrough~ " +
+                "==highlighted== `code()` and a [*Link*](url)." +
+                " https://demo.example " +
+                "```fun *method*() {\n    code()\n}```Simple text```anotherCodeBlock()```",
+            textStyle = MaterialTheme.typography.bodyMedium,
+            onLinkPress = linkHandler,
+            formatters = listOf(markdownFormatter, linkFormatter)
+        )
+    }
+
+    // End of internal lambdas
+}

@@ -1,0 +1,5 @@
+package com.norrerio;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.rentavel.reactnativerequestreview;
+
+public final class R {
+  private R() {}
+}

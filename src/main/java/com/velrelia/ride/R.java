@@ -1,0 +1,385 @@
+package com.velrelia.ride;
+
+public final class R {
+  private R() {}
+
+  public static final class color {
+    private color() {}
+
+    public static int dark_text_primary = 0x7f060090;
+    public static int date_bg_color = 0x7f0600a3;
+    public static int date_text_color = 0x7f0600a4;
+    public static int ic_launcher_background = 0x7f0601b0;
+    public static int primary_dark = 0x7f0604cb;
+    public static int primary_light = 0x7f0604ce;
+    public static int travel_blue = 0x7f0604fd;
+  }
+
+  public static final class drawable {
+    private drawable() {}
+
+    public static int ic_launcher_foreground = 0x7f080224;
+    public static int image_splash = 0x7f080236;
+    public static int intercom_push_icon = 0x7f08027b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ad = 0x7f08032b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ae = 0x7f08032c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_af = 0x7f08032d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ag = 0x7f08032e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ai = 0x7f08032f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_al = 0x7f080330;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_am = 0x7f080331;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ao = 0x7f080332;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ar = 0x7f080333;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_as = 0x7f080334;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_at = 0x7f080335;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_au = 0x7f080336;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_aw = 0x7f080337;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ax = 0x7f080338;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_az = 0x7f080339;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ba = 0x7f08033a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bb = 0x7f08033b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bd = 0x7f08033c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_be = 0x7f08033d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bf = 0x7f08033e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bg = 0x7f08033f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bh = 0x7f080340;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bi = 0x7f080341;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bj = 0x7f080342;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bl = 0x7f080343;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bm = 0x7f080344;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bn = 0x7f080345;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bo = 0x7f080346;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bq = 0x7f080347;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_br = 0x7f080348;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bs = 0x7f080349;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bt = 0x7f08034a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bw = 0x7f08034b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_by = 0x7f08034c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_bz = 0x7f08034d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ca = 0x7f08034e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cc = 0x7f08034f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cd = 0x7f080350;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cf = 0x7f080351;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cg = 0x7f080352;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ch = 0x7f080353;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ci = 0x7f080354;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ck = 0x7f080355;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cl = 0x7f080356;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cm = 0x7f080357;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cn = 0x7f080358;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_co = 0x7f080359;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cr = 0x7f08035a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cu = 0x7f08035b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cv = 0x7f08035c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cw = 0x7f08035d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cx = 0x7f08035e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cy = 0x7f08035f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_cz = 0x7f080360;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_de = 0x7f080361;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_dj = 0x7f080362;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_dk = 0x7f080363;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_dm = 0x7f080364;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_do = 0x7f080365;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_dz = 0x7f080366;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ec = 0x7f080367;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ee = 0x7f080368;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_eg = 0x7f080369;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_eh = 0x7f08036a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_er = 0x7f08036b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_es = 0x7f08036c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_et = 0x7f08036d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_fi = 0x7f08036e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_fj = 0x7f08036f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_fk = 0x7f080370;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_fm = 0x7f080371;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_fo = 0x7f080372;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_fr = 0x7f080373;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ga = 0x7f080374;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gb = 0x7f080375;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gd = 0x7f080376;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ge = 0x7f080377;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gf = 0x7f080378;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gg = 0x7f080379;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gh = 0x7f08037a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gi = 0x7f08037b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gl = 0x7f08037c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gm = 0x7f08037d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gn = 0x7f08037e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gp = 0x7f08037f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gq = 0x7f080380;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gr = 0x7f080381;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gt = 0x7f080382;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gu = 0x7f080383;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gw = 0x7f080384;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_gy = 0x7f080385;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_hk = 0x7f080386;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_hn = 0x7f080387;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_hr = 0x7f080388;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ht = 0x7f080389;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_hu = 0x7f08038a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_id = 0x7f08038b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ie = 0x7f08038c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_il = 0x7f08038d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_im = 0x7f08038e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_in = 0x7f08038f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_io = 0x7f080390;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_iq = 0x7f080391;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ir = 0x7f080392;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_is = 0x7f080393;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_it = 0x7f080394;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_je = 0x7f080395;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_jm = 0x7f080396;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_jo = 0x7f080397;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_jp = 0x7f080398;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ke = 0x7f080399;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kg = 0x7f08039a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kh = 0x7f08039b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ki = 0x7f08039c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_km = 0x7f08039d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kn = 0x7f08039e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kp = 0x7f08039f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kr = 0x7f0803a0;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ks = 0x7f0803a1;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kw = 0x7f0803a2;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ky = 0x7f0803a3;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_kz = 0x7f0803a4;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_la = 0x7f0803a5;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lb = 0x7f0803a6;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lc = 0x7f0803a7;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_li = 0x7f0803a8;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lk = 0x7f0803a9;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lr = 0x7f0803aa;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ls = 0x7f0803ab;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lt = 0x7f0803ac;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lu = 0x7f0803ad;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_lv = 0x7f0803ae;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ly = 0x7f0803af;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ma = 0x7f0803b0;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mc = 0x7f0803b1;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_md = 0x7f0803b2;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_me = 0x7f0803b3;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mf = 0x7f0803b4;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mg = 0x7f0803b5;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mh = 0x7f0803b6;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mk = 0x7f0803b7;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ml = 0x7f0803b8;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mm = 0x7f0803b9;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mn = 0x7f0803ba;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mo = 0x7f0803bb;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mp = 0x7f0803bc;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mq = 0x7f0803bd;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mr = 0x7f0803be;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ms = 0x7f0803bf;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mt = 0x7f0803c0;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mu = 0x7f0803c1;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mv = 0x7f0803c2;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mw = 0x7f0803c3;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mx = 0x7f0803c4;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_my = 0x7f0803c5;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_mz = 0x7f0803c6;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_na = 0x7f0803c7;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_nc = 0x7f0803c8;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ne = 0x7f0803c9;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_nf = 0x7f0803ca;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ng = 0x7f0803cb;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ni = 0x7f0803cc;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_nl = 0x7f0803cd;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_no = 0x7f0803ce;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_np = 0x7f0803cf;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_nr = 0x7f0803d0;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_nu = 0x7f0803d1;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_nz = 0x7f0803d2;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_om = 0x7f0803d3;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pa = 0x7f0803d4;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pe = 0x7f0803d5;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pf = 0x7f0803d6;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pg = 0x7f0803d7;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ph = 0x7f0803d8;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pk = 0x7f0803d9;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pl = 0x7f0803da;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pm = 0x7f0803db;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pr = 0x7f0803dc;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ps = 0x7f0803dd;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pt = 0x7f0803de;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_pw = 0x7f0803df;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_py = 0x7f0803e0;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_qa = 0x7f0803e1;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_re = 0x7f0803e2;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ro = 0x7f0803e3;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_rs = 0x7f0803e4;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ru = 0x7f0803e5;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_rw = 0x7f0803e6;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sa = 0x7f0803e7;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sb = 0x7f0803e8;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sc = 0x7f0803e9;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sd = 0x7f0803ea;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_se = 0x7f0803eb;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sg = 0x7f0803ec;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sh = 0x7f0803ed;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_si = 0x7f0803ee;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sj = 0x7f0803ef;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sk = 0x7f0803f0;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sl = 0x7f0803f1;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sm = 0x7f0803f2;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sn = 0x7f0803f3;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_so = 0x7f0803f4;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sr = 0x7f0803f5;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ss = 0x7f0803f6;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_st = 0x7f0803f7;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sv = 0x7f0803f8;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sx = 0x7f0803f9;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sy = 0x7f0803fa;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_sz = 0x7f0803fb;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tc = 0x7f0803fc;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_td = 0x7f0803fd;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tg = 0x7f0803fe;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_th = 0x7f0803ff;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tj = 0x7f080400;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tk = 0x7f080401;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tl = 0x7f080402;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tm = 0x7f080403;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tn = 0x7f080404;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_to = 0x7f080405;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tr = 0x7f080406;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tt = 0x7f080407;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tv = 0x7f080408;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tw = 0x7f080409;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_tz = 0x7f08040a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ua = 0x7f08040b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ug = 0x7f08040c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_us = 0x7f08040d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_uy = 0x7f08040e;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_uz = 0x7f08040f;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_va = 0x7f080410;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_vc = 0x7f080411;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ve = 0x7f080412;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_vg = 0x7f080413;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_vi = 0x7f080414;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_vn = 0x7f080415;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_vu = 0x7f080416;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_wf = 0x7f080417;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ws = 0x7f080418;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_xk = 0x7f080419;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_ye = 0x7f08041a;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_yt = 0x7f08041b;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_za = 0x7f08041c;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_zm = 0x7f08041d;
+    public static int node_modules_reactnativephoneinput_dist_resources_flags_images_zw = 0x7f08041e;
+    public static int node_modules_rnmapbox_maps_src_assets_heading = 0x7f08041f;
+    public static int src_img_carannotation = 0x7f08049c;
+    public static int src_img_carbig = 0x7f08049d;
+    public static int src_img_epassilogo = 0x7f08049e;
+    public static int src_img_home = 0x7f08049f;
+    public static int src_img_loginemailsent = 0x7f0804a0;
+    public static int src_img_more = 0x7f0804a1;
+    public static int src_img_ondemandicon = 0x7f0804a2;
+    public static int src_img_ticket = 0x7f0804a3;
+    public static int src_img_trips = 0x7f0804a4;
+  }
+
+  public static final class integer {
+    private integer() {}
+
+    public static int react_native_dev_server_port = 0x7f0b0058;
+  }
+
+  public static final class mipmap {
+    private mipmap() {}
+
+    public static int ic_launcher = 0x7f100000;
+    public static int ic_launcher_foreground = 0x7f100001;
+    public static int ic_launcher_round = 0x7f100002;
+    public static int ic_notification = 0x7f100003;
+  }
+
+  public static final class raw {
+    private raw() {}
+
+    public static int src_html_ticket_animation = 0x7f12000c;
+  }
+
+  public static final class string {
+    private string() {}
+
+    public static int ANDROID_APP_STORE_URL = 0x7f130000;
+    public static int ANDROID_PAY_MODE = 0x7f130001;
+    public static int APPLE_PAY_SELLER_NAME = 0x7f130002;
+    public static int AUTH_APP_CLIENT_ID = 0x7f130003;
+    public static int AUTH_USER_POOL = 0x7f130004;
+    public static int DEEP_LINK_LOGIN_PATH = 0x7f130005;
+    public static int DEEP_LINK_LOGIN_SOME_PATH = 0x7f130006;
+    public static int DEEP_LINK_MAIN = 0x7f130007;
+    public static int DEEP_LINK_PAYMENT_AUTH = 0x7f130008;
+    public static int DEEP_LINK_ROUTE_SEARCH = 0x7f130009;
+    public static int DEEP_LINK_SCHEMA = 0x7f13000a;
+    public static int DEEP_LINK_SHARE_TRIP = 0x7f13000b;
+    public static int DEEP_LINK_TELIA_PATH = 0x7f13000c;
+    public static int DEEP_LINK_TICKET_STORE = 0x7f13000d;
+    public static int ENVIRONMENT = 0x7f13000e;
+    public static int FRESHDESK_APP_ID = 0x7f13000f;
+    public static int FRESHDESK_APP_KEY = 0x7f130010;
+    public static int FRESHDESK_DOMAIN = 0x7f130011;
+    public static int DALDARIO_DOMAIN = 0x7f130012;
+    public static int INTERCOM_API_KEY_ANDROID = 0x7f130013;
+    public static int INTERCOM_API_KEY_IOS = 0x7f130014;
+    public static int INTERCOM_APP_ID = 0x7f130015;
+    public static int INTERCOM_CUSTOMER_SERVICE_DISABLE = 0x7f130016;
+    public static int INTERCOM_HELP_DISABLE = 0x7f130017;
+    public static int IOS_APP_STORE_URL = 0x7f130018;
+    public static int VELRELIA_CDN_BASE_URL = 0x7f130019;
+    public static int VELRELIA_CDN_GROUPS_URL = 0x7f13001a;
+    public static int LUGGAGE_SELECTION_DISABLE = 0x7f13001b;
+    public static int MAIN_MODE = 0x7f13001c;
+    public static int MAPBOX_ACCESS_TOKEN = 0x7f13001d;
+    public static int MAPBOX_STYLE_URL = 0x7f13001e;
+    public static int NETS_APPLE_PAY_MERCHANT_ID = 0x7f13001f;
+    public static int NETS_MERCHANT_ID = 0x7f130020;
+    public static int NOTIFICATION_PERMISSON_ON_INIT = 0x7f130021;
+    public static int PAYMENT_OPERATOR = 0x7f130022;
+    public static int PHONE_INPUT_INITIAL_COUNTRY = 0x7f130023;
+    public static int REACTOTRON_ENABLED = 0x7f130024;
+    public static int ROUTING_REQUEST_ROUTE_MODES = 0x7f130025;
+    public static int SHOW_OPERATING_AREA_MAP = 0x7f130026;
+    public static int TERMS_ON_PURCHASE = 0x7f130027;
+    public static int TICKETS_AVAILABLE = 0x7f130028;
+    public static int TUUP_API_BASE_URL = 0x7f130029;
+    public static int UNIVERSAL_LINK_HOST_ANDROID = 0x7f13002a;
+    public static int USED_LANGUAGES = 0x7f13002b;
+    public static int VARIANT = 0x7f13002c;
+    public static int app_name = 0x7f130092;
+    public static int build_config_package = 0x7f1300a6;
+    public static int com_google_firebase_crashlytics_mapping_file_id = 0x7f1300d8;
+    public static int com_google_firebase_crashlytics_version_control_info = 0x7f1300d9;
+    public static int default_web_client_id = 0x7f1300fa;
+    public static int firebase_database_url = 0x7f13014a;
+    public static int freshchat_file_provider_authority = 0x7f1301d5;
+    public static int gcm_defaultSenderId = 0x7f130218;
+    public static int google_api_key = 0x7f13021d;
+    public static int google_app_id = 0x7f13021e;
+    public static int google_crash_reporting_api_key = 0x7f13021f;
+    public static int google_storage_bucket = 0x7f130220;
+    public static int intercom_gcm_sender_id = 0x7f1302ae;
+    public static int netaxept_payment_deeplink = 0x7f130499;
+    public static int project_id = 0x7f1304ea;
+  }
+
+  public static final class style {
+    private style() {}
+
+    public static int AppTheme = 0x7f14000f;
+    public static int ButtonBarStyle = 0x7f140124;
+    public static int ButtonBarStyle_Negative = 0x7f140125;
+    public static int ButtonBarStyle_Positive = 0x7f140126;
+    public static int CustomTimePicker = 0x7f14012c;
+    public static int Dialog_Theme = 0x7f14012e;
+    public static int RentavelDatePickerStyle = 0x7f14018a;
+    public static int RentavelTimePickerStyle = 0x7f14018b;
+    public static int SpinnerTimePickerDialog = 0x7f1401fe;
+  }
+
+  public static final class xml {
+    private xml() {}
+
+    public static int network_security_config = 0x7f160005;
+  }
+}
