@@ -89,6 +89,6 @@ class MainApplication : NavigationApplication(), ReactApplication {
         super.onCreate()
 
         // Initialize Intercom here
-        IntercomModule.initialize(this, "YOUR_INTERCOM_API_KEY", "YOUR_INTERCOM_APP_ID")
+        IntercomModule.initialize(this, getString(R.string.INTERCOM_API_KEY_ANDROID), getString(R.string.INTERCOM_APP_ID))
     }
 }

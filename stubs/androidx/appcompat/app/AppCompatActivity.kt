@@ -1,0 +1,6 @@
+// Stand-in for androidx.appcompat's AppCompatActivity.
+package androidx.appcompat.app
+
+import androidx.activity.ComponentActivity
+
+open class AppCompatActivity : ComponentActivity()

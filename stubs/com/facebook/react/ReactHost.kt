@@ -1,0 +1,4 @@
+// Stand-in for React Native's bridgeless ReactHost: used only as a type here.
+package com.facebook.react
+
+interface ReactHost
