@@ -13,5 +13,5 @@ interface BitmapDecoder {
      * not see it.
      */
     @Throws(OutOfMemoryError::class, Exception::class)
-    fun decode(bitmapData: ByteArray): Bitmap
+    fun decode(bitmapData: ByteArray): Bitmap?
 }

@@ -117,7 +117,7 @@ class DataManager constructor(
     fun <T> fetchData(request: HttpRequest, responseCallback: OnDataResponse<T>) = coroutineScope.launch {
         try {
             val thread = Thread.currentThread()
-            val url = request.getUrl()
+            val url = request.url
             Log.v("coroutines", "[$thread]: fetchData: $url")
 
             // Uncacheable requests skip both the cache and the sharing of callbacks.

@@ -51,7 +51,7 @@ open class HttpRequest(
     open fun HttpURLConnection.write(content: ByteArray?) {
         content?.also {
             setRequestProperty("Content-Length", it.size.toString())
-            doInput = true
+            doOutput = true
             val out = outputStream
             it.write(out)
         }

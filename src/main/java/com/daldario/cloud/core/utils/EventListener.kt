@@ -1,0 +1,5 @@
+package com.daldario.cloud.core.utils
+
+interface EventListener {
+    fun handleEvent(name: String, event: Event)
+}

@@ -1,0 +1,3 @@
+package com.daldario.cloud.core.utils
+
+typealias Result<T> = kotlin.Result<T>

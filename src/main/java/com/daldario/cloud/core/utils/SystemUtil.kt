@@ -1,0 +1,6 @@
+package com.daldario.cloud.core.utils
+
+object SystemUtil {
+    @JvmStatic
+    fun generateTimestamp(): Long = System.currentTimeMillis()
+}
