@@ -58,7 +58,7 @@ abstract class OptionBaseViewHolder(itemView: View) :
         container: TextView
     ) {
         if (iconUrl != null) {
-            val imageRequest = HttpRequest(iconUrl, iconUrl, isImage = true)
+            val imageRequest = HttpRequest(iconUrl, iconUrl, isCacheable = true)
             // Any data sets the downloaded bitmap. A null response or missing data falls back to
             // the default drawable, and only a reported error is logged.
             val httpResponseCallback = fun(response: Response<Bitmap>?) {
@@ -76,7 +76,7 @@ abstract class OptionBaseViewHolder(itemView: View) :
                     drawable?.let { setOptionIcon(drawable, container) }
                 }
             }
-            val call = DataManager.getInstance().downloadImage(imageRequest, httpResponseCallback)
+            val call = DataManager.instance.downloadImage(imageRequest, httpResponseCallback)
 
             // A null call means the download was not started, so the default drawable is applied
             // straight away.

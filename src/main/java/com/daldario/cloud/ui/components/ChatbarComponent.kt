@@ -51,7 +51,7 @@ class ChatbarComponent(val context: Context, private val chatBarViewProvider: Ch
         // A null or empty URL starts no download, so only the immediate update below reaches the
         // provider.
         data.agentImageUrl?.takeIf { it.isNotEmpty() }?.let { url ->
-            DataManager.getInstance().downloadImage(HttpRequest(url, url, cacheable = true)) { imageResponse ->
+            DataManager.instance.downloadImage(HttpRequest(url, url, isCacheable = true)) { imageResponse ->
                 val tempData = ChatbarData()
 
                 if (imageResponse?.data != null) {

@@ -41,7 +41,7 @@ internal class CarouselViewModel(
     // A cardId not in the current list changes nothing, here or when the download finishes.
     updateImageStatus(cardId, null, DownloadStatus.DOWNLOADING)
 
-    dataManager.downloadImage(HttpRequest(url, url, cache = true)) { response ->
+    dataManager.downloadImage(HttpRequest(url, url, isCacheable = true)) { response ->
       response?.data?.let { imageData ->
         updateImageStatus(cardId, imageData, DownloadStatus.DOWNLOADED)
       } ?: run {

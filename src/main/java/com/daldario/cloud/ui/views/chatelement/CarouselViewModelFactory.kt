@@ -9,7 +9,7 @@ import com.daldario.cloud.ui.viewholder.carousel.CarouselViewModel
  * Defaults to the shared DataManager instance.
  */
 internal class CarouselViewModelFactory (
-    val dataManager: DataManager = DataManager.getInstance()
+    val dataManager: DataManager = DataManager.instance
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Passing ViewModel or any other supertype of CarouselViewModel also gets a
