@@ -1,0 +1,6 @@
+// Stand-in for Jetpack Compose's foundation SnapPosition.
+package androidx.compose.foundation.gestures.snapping
+
+interface SnapPosition {
+  object Center : SnapPosition
+}
