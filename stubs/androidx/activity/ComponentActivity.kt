@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity's ComponentActivity: activity results carried by startActivityForResult and
-// onActivityResult, and a back handler set from Compose's BackHandler.
+// onActivityResult (permission requests by requestPermissions), and a back handler set from Compose's BackHandler.
 package androidx.activity
 
 import android.app.Activity
@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 
 open class ComponentActivity : Activity() {
   private val resultCallbacks = HashMap<Int, (Int, Intent?) -> Unit>()
@@ -22,7 +23,12 @@ open class ComponentActivity : Activity() {
     resultCallbacks[requestCode] = { resultCode, data -> callback.onActivityResult(contract.parseResult(resultCode, data)) }
     return object : ActivityResultLauncher<I>() {
       override fun launch(input: I) {
-        startActivityForResult(contract.createIntent(this@ComponentActivity, input), requestCode)
+        val intent = contract.createIntent(this@ComponentActivity, input)
+        if (intent.action == RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS) {
+          requestPermissions(intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS)!!, requestCode)
+        } else {
+          startActivityForResult(intent, requestCode)
+        }
       }
     }
   }
@@ -30,6 +36,12 @@ open class ComponentActivity : Activity() {
   @Deprecated("Deprecated in Java")
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     resultCallbacks[requestCode]?.invoke(resultCode, data) ?: super.onActivityResult(requestCode, resultCode, data)
+  }
+
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    val data = Intent().putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
+      .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults)
+    resultCallbacks[requestCode]?.invoke(RESULT_OK, data) ?: super.onRequestPermissionsResult(requestCode, permissions, grantResults)
   }
 
   @Deprecated("Deprecated in Java")

@@ -49,7 +49,7 @@ class ActivityResultContracts private constructor() {
       intent.takeIf { resultCode == Activity.RESULT_OK }?.let { it.data ?: it.clipData?.getItemAt(0)?.uri }
   }
 
-  /** Asks through an Intent carrying the permissions; the result maps each asked permission to whether it was granted. */
+  /** The Intent carries the permissions (ComponentActivity asks them by requestPermissions); the result maps each to whether it was granted. */
   class RequestMultiplePermissions : ActivityResultContract<Array<String>, Map<String, Boolean>>() {
     override fun createIntent(context: Context, input: Array<String>): Intent =
       Intent(ACTION_REQUEST_PERMISSIONS).putExtra(EXTRA_PERMISSIONS, input)
