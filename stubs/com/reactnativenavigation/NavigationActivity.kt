@@ -28,5 +28,6 @@ open class NavigationActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
+    reactInstanceManager.onHostDestroy(this)
   }
 }

@@ -19,6 +19,10 @@ class ReactInstanceManager(context: Context, packages: List<ReactPackage>) {
     currentReactContext.currentActivity = activity
   }
 
+  fun onHostDestroy(activity: Activity) {
+    if (currentReactContext.currentActivity == activity) currentReactContext.currentActivity = null
+  }
+
   fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
     currentReactContext.onActivityResult(activity, requestCode, resultCode, data)
   }
