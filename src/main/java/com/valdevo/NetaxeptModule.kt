@@ -69,12 +69,10 @@ class NetaxeptModule(
         )
         this.merchantInfo = merchantInfo
         promise.resolve(
-            mapToBridge(
                 mapOf(
                     "merchantID" to merchantInfo.merchantID,
                     "isTest" to merchantInfo.isTest
-                )
-            )
+                ).mapToBridge()
         )
     }
 
@@ -89,12 +87,10 @@ class NetaxeptModule(
     fun getMerchantInfo(promise: Promise) {
         // Resolves null when initWithIdentifier has not been called.
         promise.resolve(this.merchantInfo?.let {
-            mapToBridge(
                 mapOf(
                     "merchantID" to it.merchantID,
                     "isTest" to it.isTest
-                )
-            )
+                ).mapToBridge()
         })
     }
 
@@ -136,12 +132,10 @@ class NetaxeptModule(
                     sendEvent(
                         reactContext,
                         "PaymentProcessCallback",
-                        mapToBridge(
                             mapOf(
                                 "saveCard" to shouldStoreCard,
                                 "id" to id
-                            )
-                        )
+                            ).mapToBridge()
                     );
                 }
             })
@@ -149,10 +143,10 @@ class NetaxeptModule(
         // it is what lets the SDK run and later report a result. The result settles this call's
         // promise exactly once: resolved with the transaction id, or rejected as failed or
         // cancelled.
-        NetaxeptListenerActivity.setCallback { result ->
+        NetaxeptListenerActivity.callback = { result ->
             when (result) {
                 is ProcessResult.Success -> {
-                    promise.resolve(mapToBridge(mapOf("transactionId" to result.transactionID)))
+                    promise.resolve(mapOf("transactionId" to result.transactionID).mapToBridge())
                 }
 
                 is ProcessResult.Failure -> {
@@ -162,13 +156,13 @@ class NetaxeptModule(
                     )
                 }
 
-                ProcessResult.Cancellation -> {
+                is ProcessResult.Cancellation -> {
                     promise.reject("TRANSACTION_CANCELLED", "Transaction cancelled")
                 }
             }
         }
         // The SDK screen is launched once the listener activity has been created
-        NetaxeptListenerActivity.setOnCreated {
+        NetaxeptListenerActivity.onCreated = {
             PiaSDK.startCardProcessActivity(
                 NetaxeptListenerActivity.cardActivityResultLauncher,
                 process,
@@ -270,19 +264,17 @@ class NetaxeptModule(
                     sendEvent(
                         reactContext,
                         "PaymentProcessCallback",
-                        mapToBridge(
                             mapOf(
                                 "id" to id
-                            )
-                        )
+                            ).mapToBridge()
                     );
                 }
             });
 
-        NetaxeptListenerActivity.setCallback { result ->
+        NetaxeptListenerActivity.callback = { result ->
             when (result) {
                 is ProcessResult.Success -> {
-                    promise.resolve(mapToBridge(mapOf("transactionId" to result.transactionID)))
+                    promise.resolve(mapOf("transactionId" to result.transactionID).mapToBridge())
                 }
 
                 is ProcessResult.Failure -> {
@@ -292,12 +284,12 @@ class NetaxeptModule(
                     )
                 }
 
-                ProcessResult.Cancellation -> {
+                is ProcessResult.Cancellation -> {
                     promise.reject("TRANSACTION_CANCELLED", "Transaction cancelled")
                 }
             }
         }
-        NetaxeptListenerActivity.setOnCreated {
+        NetaxeptListenerActivity.onCreated = {
             PiaSDK.startCardProcessActivity(
                 NetaxeptListenerActivity.cardTokenActivityResultLauncher,
                 process,
@@ -317,10 +309,10 @@ class NetaxeptModule(
             promise.reject("NO_MERCHANT", "No merchant info")
             return
         }
-        NetaxeptListenerActivity.setCallback { result ->
+        NetaxeptListenerActivity.callback = { result ->
             when (result) {
                 is ProcessResult.Success -> {
-                    promise.resolve(mapToBridge(mapOf("transactionId" to result.transactionID)))
+                    promise.resolve(mapOf("transactionId" to result.transactionID).mapToBridge())
                 }
 
                 is ProcessResult.Failure -> {
@@ -330,12 +322,12 @@ class NetaxeptModule(
                     )
                 }
 
-                ProcessResult.Cancellation -> {
+                is ProcessResult.Cancellation -> {
                     promise.reject("TRANSACTION_CANCELLED", "Transaction cancelled")
                 }
             }
         }
-        NetaxeptListenerActivity.setOnCreated {
+        NetaxeptListenerActivity.onCreated = {
             PiaSDK.startPaytrailPayment(
                 NetaxeptListenerActivity.paytrailActivityResultLauncher,
                 Pair(this.merchantInfo!!.merchantID, this.merchantInfo!!.environment),
@@ -345,11 +337,9 @@ class NetaxeptModule(
                         sendEvent(
                             reactContext,
                             "PaymentProcessCallback",
-                            mapToBridge(
                                 mapOf(
                                     "id" to id
-                                )
-                            )
+                                ).mapToBridge()
                         );
                     }
                 })
@@ -374,10 +364,10 @@ class NetaxeptModule(
             promise.reject("NO_MERCHANT", "No merchant info")
             return
         }
-        NetaxeptListenerActivity.setCallback { result ->
+        NetaxeptListenerActivity.callback = { result ->
             when (result) {
                 is ProcessResult.Success -> {
-                    promise.resolve(mapToBridge(mapOf("transactionId" to result.transactionID)))
+                    promise.resolve(mapOf("transactionId" to result.transactionID).mapToBridge())
                 }
 
                 is ProcessResult.Failure -> {
@@ -387,14 +377,14 @@ class NetaxeptModule(
                     )
                 }
 
-                ProcessResult.Cancellation -> {
+                is ProcessResult.Cancellation -> {
                     promise.reject("TRANSACTION_CANCELLED", "Transaction cancelled")
                 }
             }
         }
         // MobilePay needs the created listener activity, so the wallet process is built here
         // rather than before the launch.
-        NetaxeptListenerActivity.setOnCreated { activity ->
+        NetaxeptListenerActivity.onCreated = setOnCreated@{ activity ->
             // mobilePay returns null when the MobilePay app is not available
             val mobilePay = PaymentProcess.mobilePay(this.merchantInfo?.isTest ?: false, activity)
             if (mobilePay == null) {
@@ -407,11 +397,9 @@ class NetaxeptModule(
                     sendEvent(
                         reactContext,
                         "PaymentProcessCallback",
-                        mapToBridge(
                             mapOf(
                                 "id" to id
-                            )
-                        )
+                            ).mapToBridge()
                     );
                 }
             }
@@ -427,7 +415,7 @@ class NetaxeptModule(
             }
         }
         // The activity shown before the listener activity is recorded only for the MobilePay flow.
-        NetaxeptListenerActivity.setPreviousActivity(currentActivity)
+        NetaxeptListenerActivity.previousActivity = currentActivity
         val intent = Intent(currentActivity, NetaxeptListenerActivity::class.java)
         currentActivity?.startActivity(intent)
     }
@@ -469,7 +457,7 @@ class NetaxeptModule(
         if (walletURLCallback != null) {
             // The redirect URL is handed to the listener activity before the wallet callback is
             // resolved, so it is already set when the SDK continues.
-            NetaxeptListenerActivity.setRedirectURL(redirectUrl)
+            NetaxeptListenerActivity.redirectURL = redirectUrl
             if (success) {
                 walletURLCallback.successWithWalletURL(Uri.parse(redirectUrl))
             } else {

@@ -1,6 +1,7 @@
 package com.facebook.react;
 
 import com.norrerio.EpassiPackage;
+import com.valdevo.NetaxeptPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +19,8 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new EpassiPackage()
+      new EpassiPackage(),
+      new NetaxeptPackage()
     ));
   }
 }
