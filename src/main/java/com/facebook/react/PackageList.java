@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import com.norrerio.EpassiPackage;
 import com.rentavel.reactnativerequestreview.ReactNativeRequestReviewPackage;
+import com.valdevo.NetaxeptPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,8 @@ public class PackageList {
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new EpassiPackage(),
-      new ReactNativeRequestReviewPackage()
+      new ReactNativeRequestReviewPackage(),
+      new NetaxeptPackage()
     ));
   }
 }
