@@ -1,13 +1,20 @@
 // Stand-in for Jetpack Compose's material (M2): ModalBottomSheetLayout and Scaffold run their slots at once; a
-// snackbar is shown by SnackbarHostState until dismissed or its duration ends; nothing is drawn.
+// snackbar is shown by SnackbarHostState until dismissed or its duration ends, and SnackbarHost shows it as plain
+// views (its message and action button) in the view that runs the content; nothing else is drawn.
 package androidx.compose.material
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -66,8 +73,13 @@ class SnackbarData internal constructor(
 class SnackbarHostState {
   private val mutex = Mutex()
 
+  internal var onChange: (SnackbarData?) -> Unit = {}
+
   var currentSnackbarData: SnackbarData? = null
-    private set
+    private set(value) {
+      field = value
+      onChange(value)
+    }
 
   suspend fun showSnackbar(message: String, actionLabel: String? = null, duration: SnackbarDuration = SnackbarDuration.Short) {
     mutex.withLock {
@@ -82,8 +94,22 @@ class SnackbarHostState {
   }
 }
 
+/** Shows the current snackbar of [hostState] while there is one: its message, and its action as a button that dismisses it. */
 @Composable
-fun SnackbarHost(hostState: SnackbarHostState) {}
+fun SnackbarHost(hostState: SnackbarHostState) {
+  val parent = LocalView.current as? ViewGroup ?: return
+  val message = TextView(parent.context)
+  val action = Button(parent.context).apply { setOnClickListener { hostState.currentSnackbarData?.dismiss() } }
+  val snackbar = LinearLayout(parent.context).apply { addView(message); addView(action) }
+  parent.addView(snackbar)
+  hostState.onChange = { data ->
+    snackbar.visibility = if (data == null) View.GONE else View.VISIBLE
+    message.text = data?.message
+    action.text = data?.actionLabel
+    action.visibility = if (data?.actionLabel == null) View.GONE else View.VISIBLE
+  }
+  hostState.onChange(hostState.currentSnackbarData)
+}
 
 @Composable
 fun Scaffold(
