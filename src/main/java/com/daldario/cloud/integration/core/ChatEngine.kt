@@ -13,8 +13,7 @@ interface ChatEngine<Acc: AccountInfo, LST: ChatListener> {
     var chatListener: LST?
     var configurationLoadStrategy: ConfigurationLoadStrategy
 
-    val isActive: Boolean
-        get() = false
+    fun isActive(): Boolean = false
 
     fun prepare(accountInfo: Acc) {}
     fun create() {}

@@ -8,7 +8,7 @@ class ChatState(
     incNextState: (String) -> String = { currState -> currState },
     onStateChanged: (String, String, Any?) -> Unit = { _, _, _ -> }
 ){
-    var stateChanged: (prev: String, next: String) -> Unit = { prev, next -> onStateChanged(prev, next, null) }
+    var stateChanged: (prev: String, next: String) -> Unit = { prev, next -> onStateChanged(prev, next, chatState.data) }
         get() = field
         set(value) { field = value }
 
@@ -17,8 +17,12 @@ class ChatState(
         state.stateChanged = stateChanged
     }
 
-    // Assigning a whole new StateData calls stateChanged with the old and new state names.
-    var chatState : StateData by Delegates.observable(state) { _, old, new -> stateChanged.invoke(old.state, new.state) }
+    // Assigning a whole new StateData hands it the callback, then calls stateChanged with the old
+    // and new state names.
+    var chatState : StateData by Delegates.observable(state) { _, old, new ->
+        new.stateChanged = stateChanged
+        stateChanged.invoke(old.state, new.state)
+    }
 
     private val incToNextState: (String) -> String = incNextState
 

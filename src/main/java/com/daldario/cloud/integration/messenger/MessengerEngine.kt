@@ -23,10 +23,10 @@ interface MessengerEngine: ChatEngine<MessengerAccount, ChatListener> {
 
     /**
      * To detach the attached file.
-     * @param [attachmentId] the id of the attachment
+     * @param [attachmentId] the id of the attachment; null drops an upload still waiting to start
      * @return [Boolean] true if attempted to detach the file.
      */
-    fun detachFile(attachmentId: String): Boolean
+    fun detachFile(attachmentId: String?): Boolean
 
     /**
      * Connects after the conversation was cleared.

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class DefaultAttachmentFetcher(
@@ -60,6 +61,7 @@ class DefaultAttachmentFetcher(
             FileType.VIDEO -> fetchVideoPreview(file, onStatusChanged)
             FileType.DOCUMENT -> { /* Do nothing */ }
             FileType.NONE -> { /* Do nothing */ }
+            else -> { /* Do nothing */ }
         }
     }
 

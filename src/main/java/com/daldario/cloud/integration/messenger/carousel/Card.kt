@@ -11,7 +11,7 @@ import com.daldario.cloud.integration.messenger.attachment.DownloadStatus
  * @param cardDescription The description of the card.
  * @param imageUrl The URL of the card image.
  */
-internal data class Card(
+data class Card(
     val id: String,
     val title: String,
     val cardDescription: String,

@@ -1,6 +1,6 @@
 package com.daldario.cloud.integration.messenger.carousel
 
-internal data class CardAction(
+data class CardAction(
     val text: String,
     val action: String,
     val type: String

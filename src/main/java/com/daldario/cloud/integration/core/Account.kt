@@ -1,0 +1,6 @@
+package com.daldario.cloud.integration.core
+
+/**
+ * An account with nothing but session info.
+ */
+class Account : AccountInfo()
