@@ -16,6 +16,12 @@ public class Fragment {
     this.context = context;
   }
 
+  /** The fragment's view; the host adds what this returns. */
+  public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container,
+      android.os.Bundle savedInstanceState) {
+    return null;
+  }
+
   public Context getContext() {
     return context;
   }

@@ -1192,8 +1192,8 @@ class MessengerChatUIHandler(
             // ChatElementFactory.isMarkdownEnabled is a shared flag, so it affects every element
             // the factory builds.
             if (messengerSettings.isEnabled("Markdown") == true) {
-                ChatElementFactory.isMarkdownEnabled = true
-                chatUIProvider.chatInputUIProvider.uiConfig.isMarkdownEnabled = true
+                ChatElementFactory.markdownEnabled = true
+                chatUIProvider.chatInputUIProvider.uiConfig.markdownEnabled = true
             }
         }
     }

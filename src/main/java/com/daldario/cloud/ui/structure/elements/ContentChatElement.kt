@@ -1,5 +1,6 @@
 package com.daldario.cloud.ui.structure.elements
 
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.ChatElementType
 import com.daldario.cloud.core.model.ChatStatement
 import com.daldario.cloud.core.model.StatementScope
 import com.daldario.cloud.core.utils.SystemUtil
@@ -27,7 +28,7 @@ open class ContentChatElement : ChatElement, StorableChatElement {
      */
     @Deprecated("Will be removed in future release")
     constructor(
-        @ElementType eType: Int,
+        @ChatElementType eType: Int,
         chatElement: ContentChatElement,
     ) : this(
         eType,
@@ -57,7 +58,7 @@ open class ContentChatElement : ChatElement, StorableChatElement {
      */
     @JvmOverloads
     constructor(
-        @ElementType eType: Int,
+        @ChatElementType eType: Int,
         content: String = "",
         scope: StatementScope,
         timestamp: Long = SystemUtil.generateTimestamp(),
@@ -89,10 +90,6 @@ open class ContentChatElement : ChatElement, StorableChatElement {
         currentStatus = status
     }
 
-    override val type: Int
-        get() = elementType()
-    override val timestamp: Long
-        get() = timestamp()
     /**
      * Reads the same field as status().
      */

@@ -1,5 +1,6 @@
 package com.daldario.cloud.ui.structure.elements
 
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.ChatElementType
 import com.daldario.cloud.core.model.ChatStatement
 import com.daldario.cloud.core.model.StatementScope
 import com.daldario.cloud.core.utils.SystemUtil
@@ -7,7 +8,7 @@ import com.daldario.cloud.integration.core.OutgoingStatement
 
 @Deprecated("Will be removed in future release")
 open class LocalChatElement(
-    @ElementType
+    @ChatElementType
     eType: Int = 1, chatStatement: ChatStatement, status: Int = -1
 ) : ContentChatElement(eType, chatStatement, status), OutgoingElementModel {
 
@@ -21,7 +22,7 @@ open class LocalChatElement(
         scope: StatementScope = StatementScope.UnknownScope,
         timestamp: Long = SystemUtil.generateTimestamp(),
         status: Int = -1,
-        @ElementType
+        @ChatElementType
         eType: Int = 1
     ) : this(
         chatStatement = OutgoingStatement(content, timestamp, scope),

@@ -1,5 +1,6 @@
 package com.daldario.cloud.ui.structure.elements
 
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.ChatElementType
 import com.daldario.cloud.core.model.ChatStatement
 import com.daldario.cloud.integration.core.OutgoingAttachmentStatement
 import com.daldario.cloud.integration.messenger.attachment.DownloadableFile
@@ -12,16 +13,15 @@ class OutgoingAttachmentElement(statement: ChatStatement) : LocalChatElement(
         statement
 ), AttachmentElementModel {
 
-    override fun getElemType(): Int {
-        return elementType()
-    }
+    override val elemType: Int
+        get() = type
 
     override fun getAttachments(): MutableList<DownloadableFile> {
         return (chatStatement as OutgoingAttachmentStatement).attachments
     }
 
     companion object {
-        @ViewType
+        @ChatElementType
         fun List<DownloadableFile>.getFirstAttachmentFileType(): Int {
             return let {
                 if (it.isNotEmpty()) {

@@ -17,9 +17,8 @@ class QuickOptionsElement(
      * Read from the current statementResponse, so reassigning it changes this value but not the
      * scope given to the base.
      */
-    override fun getElemScope(): StatementScope {
-        return statementResponse.scope
-    }
+    override val elemScope: StatementScope
+        get() = statementResponse.scope
 
     override fun getElemOptions(): List<QuickOption>? {
         return options

@@ -47,7 +47,7 @@ abstract class BaseChatHandler : ChatHandler {
         listener?.runMain(dispatcher = coroutineDispatcher) {
                 val type = event.type
                 // Any scope already on the event is overwritten with this handler's scope.
-                event.scope = this@BaseChatHandler.scope
+                event.scope = this@BaseChatHandler.getScope()
                 it.handleEvent(type, event)
         }
     }
@@ -56,7 +56,7 @@ abstract class BaseChatHandler : ChatHandler {
         passEvent(event)
     }
     protected open fun passStateEvent(state: String, data: Any? = null) {
-        passEvent(StateEvent(state, scope, data))
+        passEvent(StateEvent(state, getScope(), data))
     }
 
 
@@ -64,14 +64,14 @@ abstract class BaseChatHandler : ChatHandler {
         this.listener(listener)
     }
 
-    override fun getChatRepository(): ChatRepository = ChatRepository.DummyRepository()
+    override val chatRepository: ChatRepository get() = ChatRepository.DummyRepository()
 
     override fun reconnectChat() {
     }
 
     override fun isActive(): Boolean = false
 
-    override fun updateCustomAttributes(customAttributes: MutableMap<String, String>) {
+    override fun updateCustomAttributes(customAttributes: Map<String, String>) {
     }
 
     override fun destruct() {
@@ -91,7 +91,7 @@ abstract class BaseChatHandler : ChatHandler {
     }
 
     override fun isEnabled(name: String, fallback: Boolean?, extraData: Any?): Boolean? {
-        val data = getConfigurationRepository() as EnalabilityValidator
+        val data = configurationRepository as EnalabilityValidator
         // A null fallback is replaced by the feature default from
         // UiConfigurations.FeaturesDefaults.
         return data.isEnabled(name, fallback ?: UiConfigurations.FeaturesDefaults.isEnabled(name))

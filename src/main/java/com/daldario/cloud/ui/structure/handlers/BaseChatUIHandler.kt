@@ -63,7 +63,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
      * Returns null when the delegate was collected or reports canDelegate false, so every call
      * through it is silently skipped.
      */
-    protected fun getChatDelegate(): ChatDelegate? = wChatDelegate?.get()
+    protected val chatDelegate: ChatDelegate? get() = wChatDelegate?.get()
         ?.let { if (it.canDelegate) it else null }
 
     protected fun chatDelegate(value: ChatDelegate?) {
@@ -90,9 +90,9 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
     }
 
     /**
-     * Reads the delegate without the canDelegate filter used by getChatDelegate.
+     * Reads the delegate without the canDelegate filter used by chatDelegate.
      */
-    protected fun getViewModelSupplier(): ViewModelSupplier? = wChatDelegate?.get() as ViewModelSupplier?
+    protected fun getViewModelSupplier(): ViewModelSupplier? = wChatDelegate?.get() as? ViewModelSupplier
 
     protected var elementsListener: ChatElementListener? = null
 
@@ -193,7 +193,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
     override fun handleEvent(name: String, event: Event) {
         when(event) {
             is UserEvent -> handleUserAction(event)
-            is NotificationEvent -> getChatDelegate()?.notify(event.notification)
+            is NotificationEvent -> chatDelegate?.notify(event.notification)
             is ConfigurationEvent -> handleConfiguration(event.chatSettings)
             is StateEvent -> handleState(event)
             else -> super.handleEvent(name, event)
@@ -206,7 +206,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
             "Ended" -> {
                 // On Ended, the chat input is reset with an empty ChatInputData before the scoped
                 // event is passed on.
-                getChatDelegate()?.run { runMain(coroutineDispatcher, scope) { it.updateCmp("chatInputCmp", ChatInputData()) } }
+                chatDelegate?.run { runMain(coroutineDispatcher, scope) { it.updateCmp("chatInputCmp", ChatInputData()) } }
                 event.scope = getScope()
                 passStateEvent(event)
             }
@@ -231,7 +231,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
         elementsListener = listener
     }
 
-    override fun setChatElementReceivedListener(listener: ChatElementReceivedListener) {
+    override fun setChatElementReceivedListener(listener: ChatElementReceivedListener?) {
         wChatElementReceivedListener = listener
     }
 
@@ -282,9 +282,9 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
     protected open fun enableChatInput(enable: Boolean = true, cmpData: ChatInputData? = null) {
         runMain(coroutineDispatcher, scope) {
             if (enable) {
-                getChatDelegate()?.updateCmp("chatInputCmp", cmpData)
+                chatDelegate?.updateCmp("chatInputCmp", cmpData)
             } else {
-                getChatDelegate()?.removeCmp("chatInputCmp", true)
+                chatDelegate?.removeCmp("chatInputCmp", true)
             }
         }
     }

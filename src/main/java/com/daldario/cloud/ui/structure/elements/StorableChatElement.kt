@@ -1,0 +1,17 @@
+package com.daldario.cloud.ui.structure.elements
+
+import com.daldario.cloud.core.model.StatementScope
+
+/**
+ * An element the host may store: its type, time, scope, delivery status and id.
+ */
+interface StorableChatElement {
+    val type: Int
+    val timestamp: Long
+    val scope: StatementScope
+    val status: Int
+    val id: String?
+
+    /** Whether the element is complete enough to be stored; removable system messages never are. */
+    fun isStorageReady(): Boolean = true
+}
