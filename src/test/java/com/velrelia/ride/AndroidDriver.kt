@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController
  * intents meant for other apps in [outside].
  */
 class AndroidDriver(private val context: Context) {
-  private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
+  private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?)
 
   private val stack = ArrayList<Screen>()
   val outside = mutableListOf<Intent>()
@@ -72,10 +72,11 @@ class AndroidDriver(private val context: Context) {
         return
       }
     }
-    top?.let { stack.last().controller.pause() }
+    val caller = top
+    caller?.let { stack.last().controller.pause() }
     @Suppress("UNCHECKED_CAST")
     val controller = Robolectric.buildActivity(cls as Class<Activity>, intent)
-    stack.add(Screen(controller, requestCode))
+    stack.add(Screen(controller, requestCode, caller))
     controller.setup()
   }
 
@@ -83,12 +84,12 @@ class AndroidDriver(private val context: Context) {
     val activity = screen.controller.get()
     screen.controller.pause().stop().destroy()
     stack.remove(screen)
-    val caller = stack.lastOrNull() ?: return
-    if (screen.requestCode >= 0) {
-      shadowOf(caller.controller.get()).callOnActivityResult(
+    if (screen.requestCode >= 0 && screen.caller != null && !screen.caller.isDestroyed) {
+      shadowOf(screen.caller).callOnActivityResult(
         screen.requestCode, shadowOf(activity).resultCode, shadowOf(activity).resultIntent
       )
     }
-    if (!caller.controller.get().isFinishing) caller.controller.resume()
+    val next = stack.lastOrNull() ?: return
+    if (!next.controller.get().isFinishing) next.controller.resume()
   }
 }
