@@ -45,6 +45,9 @@ class MessagingServer private constructor(private val http: HttpServer) {
         @Volatile var userTypingCount = 0
         internal var stream: Stream? = null
 
+        /** Whether the user's client holds the session stream open. */
+        val connected: Boolean get() = stream?.isOpen == true
+
         /** The user's message texts, oldest first. */
         val userTexts: List<String> get() = messages.filter { it.direction == "Inbound" && it.events == null }.map { it.text.orEmpty() }
     }
@@ -73,6 +76,8 @@ class MessagingServer private constructor(private val http: HttpServer) {
                 exchange.close()
             }
         }
+
+        val isOpen: Boolean get() = done.count > 0
 
         fun await() = done.await()
     }
@@ -202,6 +207,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
         when (frame.kind) {
             "message" -> {
                 val message = frame.message ?: return error(ErrorCode.MissingParameter, "The message is missing.")
+                if ((message.text?.length ?: 0) > MaxTextLength) return error(ErrorCode.MessageTooLong, "The message is too long.")
                 val attributes = frame.customAttributes.orEmpty()
                 if (gson.toJson(attributes).toByteArray().size > 2048) {
                     conversation.stream?.write(
@@ -278,6 +284,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
 
     companion object {
         const val PageSize = 25
+        const val MaxTextLength = 4096
 
         /** Starts a server on localhost; port 0 takes a free port. */
         @JvmStatic

@@ -11,6 +11,7 @@ sealed class ErrorCode(val code: Int) {
     object SessionHasExpired : ErrorCode(4006)
     object SessionNotFound : ErrorCode(4007)
     object AttachmentNotFound : ErrorCode(4008)
+    object MessageTooLong : ErrorCode(4011)
     object CustomAttributeSizeTooLarge : ErrorCode(4013)
     object MissingParameter : ErrorCode(4020)
     object FeatureUnavailable : ErrorCode(4030)
@@ -29,7 +30,7 @@ sealed class ErrorCode(val code: Int) {
         private val known by lazy {
             listOf(
                 WebsocketError, FileTypeInvalid, FileSizeInvalid, FileNameTooLong, SessionHasExpired,
-                SessionNotFound, AttachmentNotFound, CustomAttributeSizeTooLarge, MissingParameter,
+                SessionNotFound, AttachmentNotFound, MessageTooLong, CustomAttributeSizeTooLarge, MissingParameter,
                 FeatureUnavailable, UnexpectedError, HistoryFetchFailure, AuthFailed, AuthLogoutFailed,
                 RefreshAuthTokenFailure,
             )
