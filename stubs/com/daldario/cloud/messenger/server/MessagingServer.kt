@@ -58,6 +58,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
     }
 
     internal class Stream(private val exchange: HttpExchange) {
+        val id: String = UUID.randomUUID().toString()
         private val done = CountDownLatch(1)
 
         @Synchronized
@@ -182,7 +183,10 @@ class MessagingServer private constructor(private val http: HttpServer) {
             exchange.sendResponseHeaders(200, 0)
             stream.write(
                 gson.toJson(
-                    WireFrame("session", conversation.token, newSession = existing == null, readOnly = conversation.readOnly, profile = deployment.profile()),
+                    WireFrame(
+                        "session", conversation.token, newSession = existing == null, readOnly = conversation.readOnly,
+                        profile = deployment.profile(), id = stream.id,
+                    ),
                 ),
             )
             if (existing == null && deployment.config.messenger.apps.conversations.autoStart.enabled) {
@@ -233,7 +237,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
                 file.key = UUID.randomUUID().toString()
                 return WireFrame("refreshed", id = frame.id, text = file.name, url = exchange.fileUrl(frame.id.orEmpty(), file))
             }
-            "disconnect" -> conversation.stream?.close()
+            "disconnect" -> conversation.stream?.takeIf { it.id == frame.id }?.close()
             "clear", "logout" -> {
                 deployment.conversation = null
                 if (frame.kind == "clear") conversation.stream?.write(gson.toJson(WireFrame("cleared")))

@@ -49,6 +49,8 @@ internal class MessagingClientImpl(private val configuration: Configuration, pri
 
     @Volatile
     private var stream: HttpURLConnection? = null
+    /** The service's id of the open stream, so a late disconnect ends only this client's stream. */
+    private var streamId: String? = null
     /** Set when the service is about to end the stream on purpose (cleared, logged out). */
     @Volatile
     private var endQuietly = false
@@ -122,6 +124,7 @@ internal class MessagingClientImpl(private val configuration: Configuration, pri
         when (frame.kind) {
             "session" -> {
                 frame.token?.let { vault.store(vault.keys.tokenKey, it) }
+                streamId = frame.id
                 fileAttachmentProfile = frame.profile
                 invalidateConversationCache()
                 transition(State.Connected)
@@ -311,7 +314,7 @@ internal class MessagingClientImpl(private val configuration: Configuration, pri
             else -> throw IllegalStateException("Can't disconnect in state $currentState")
         }
         transition(State.Closing(1000, "The user has closed the connection."))
-        send(WireFrame("disconnect"))
+        send(WireFrame("disconnect", id = streamId))
     }
 
     override fun indicateTyping() {

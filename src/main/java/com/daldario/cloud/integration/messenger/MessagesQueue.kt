@@ -114,7 +114,8 @@ internal class MessagesQueue(var messagesExpirationTime: Long = 20000L)
 
                 Log.v(queueTag, "notifyNext: got ready message for handling. ${message.id}")
 
-                onMessageReady(message)
+                // nextIdle runs outside this lock, so another thread may have handed it on since.
+                if (message.status == 99) onMessageReady(message)
             }
         }
     }

@@ -19,7 +19,6 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,11 +60,11 @@ class MessengerChatTest : ChatHarness() {
     @Test
     fun sentMessageReachesTheServiceAndTakesItsId() {
         val engine = startChat()
-        val localId = engine.postMessage("Hello")
+        engine.postMessage("Hello")
         recorder.await("status:-1")
         val sent = recorder.await("status:1") as ChatStatement
         assertEquals(listOf("Hello"), conversation.userTexts)
-        assertNotEquals(localId, sent.sId)
+        assertEquals(conversation.messages.last().id, sent.sId)
     }
 
     @Test
@@ -174,6 +173,7 @@ class MessengerChatTest : ChatHarness() {
             repeat(30) { server.agentSays(deploymentId, "m$it") }
             destruct()
         }
+        until("the first engine's disconnect") { !conversation.connected }
         val responses = LinkedBlockingQueue<ChatDataRequest>()
         val engine = engine().apply { onChatDataResponse = { responses += it } }
         engine.prepare(account())
