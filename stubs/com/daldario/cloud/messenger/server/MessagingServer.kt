@@ -165,6 +165,9 @@ class MessagingServer private constructor(private val http: HttpServer) {
                 }
                 else -> exchange.notFound()
             }
+        } catch (e: IllegalStateException) {
+            exchange.sendResponseHeaders(409, -1)
+            exchange.close()
         } catch (e: IOException) {
             exchange.close()
         }
