@@ -45,6 +45,9 @@ class MessagingServer private constructor(private val http: HttpServer) {
         @Volatile var userTypingCount = 0
         internal var stream: Stream? = null
 
+        /** Whether the user's client holds the session stream open. */
+        val connected: Boolean get() = stream?.isOpen == true
+
         /** The user's message texts, oldest first. */
         val userTexts: List<String> get() = messages.filter { it.direction == "Inbound" && it.events == null }.map { it.text.orEmpty() }
     }
@@ -55,6 +58,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
     }
 
     internal class Stream(private val exchange: HttpExchange) {
+        val id: String = UUID.randomUUID().toString()
         private val done = CountDownLatch(1)
 
         @Synchronized
@@ -73,6 +77,8 @@ class MessagingServer private constructor(private val http: HttpServer) {
                 exchange.close()
             }
         }
+
+        val isOpen: Boolean get() = done.count > 0
 
         fun await() = done.await()
     }
@@ -159,6 +165,9 @@ class MessagingServer private constructor(private val http: HttpServer) {
                 }
                 else -> exchange.notFound()
             }
+        } catch (e: IllegalStateException) {
+            exchange.sendResponseHeaders(409, -1)
+            exchange.close()
         } catch (e: IOException) {
             exchange.close()
         }
@@ -177,7 +186,10 @@ class MessagingServer private constructor(private val http: HttpServer) {
             exchange.sendResponseHeaders(200, 0)
             stream.write(
                 gson.toJson(
-                    WireFrame("session", conversation.token, newSession = existing == null, readOnly = conversation.readOnly, profile = deployment.profile()),
+                    WireFrame(
+                        "session", conversation.token, newSession = existing == null, readOnly = conversation.readOnly,
+                        profile = deployment.profile(), id = stream.id,
+                    ),
                 ),
             )
             if (existing == null && deployment.config.messenger.apps.conversations.autoStart.enabled) {
@@ -202,6 +214,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
         when (frame.kind) {
             "message" -> {
                 val message = frame.message ?: return error(ErrorCode.MissingParameter, "The message is missing.")
+                if ((message.text?.length ?: 0) > MaxTextLength) return error(ErrorCode.MessageTooLong, "The message is too long.")
                 val attributes = frame.customAttributes.orEmpty()
                 if (gson.toJson(attributes).toByteArray().size > 2048) {
                     conversation.stream?.write(
@@ -227,7 +240,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
                 file.key = UUID.randomUUID().toString()
                 return WireFrame("refreshed", id = frame.id, text = file.name, url = exchange.fileUrl(frame.id.orEmpty(), file))
             }
-            "disconnect" -> conversation.stream?.close()
+            "disconnect" -> conversation.stream?.takeIf { it.id == frame.id }?.close()
             "clear", "logout" -> {
                 deployment.conversation = null
                 if (frame.kind == "clear") conversation.stream?.write(gson.toJson(WireFrame("cleared")))
@@ -278,6 +291,7 @@ class MessagingServer private constructor(private val http: HttpServer) {
 
     companion object {
         const val PageSize = 25
+        const val MaxTextLength = 4096
 
         /** Starts a server on localhost; port 0 takes a free port. */
         @JvmStatic
