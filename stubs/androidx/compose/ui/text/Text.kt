@@ -10,7 +10,10 @@ data class SpanStyle(
   val color: Color? = null,
   val background: Color? = null,
   val fontFamily: FontFamily? = null,
-  val platformStyle: PlatformSpanStyle? = null
+  val platformStyle: PlatformSpanStyle? = null,
+  val fontWeight: FontWeight? = null,
+  val fontStyle: androidx.compose.ui.text.font.FontStyle? = null,
+  val textDecoration: androidx.compose.ui.text.style.TextDecoration? = null
 )
 
 class ParagraphStyle

@@ -23,7 +23,7 @@ class ChatElementRepository: ChatRepository {
     override var repositoryAdapter: ChatRepositoryAdapter = ChatRepositoryAdapter.DummyAdapter(liveChatData)
         set(value) {
             field = value
-            value.setLiveChatData(liveChatData)
+            value.liveChatData = liveChatData
         }
 
     override var loadPrecedingChatData: () -> Unit = {}
@@ -39,7 +39,7 @@ class ChatElementRepository: ChatRepository {
      * has the same eId, so it is never added twice.
      */
     var addPredicate: (ChatElement) -> Boolean = { element ->
-        if (!element.isRemovable()) {
+        if (!element.isRemovable) {
             currentChatData.reversed().none { it.eId == element.eId }
         } else true
     }

@@ -37,7 +37,7 @@ interface ChatRepositoryAdapter : ChatRepository {
 
         override fun getAt(index: Int) = liveChatData.value?.getAt(index)
 
-        override fun removeAt(index: Int, predicate: (ChatElement) -> Boolean) {
+        override fun removeAt(index: Int, predicate: ((ChatElement) -> Boolean)?) {
             liveChatData.removeAt(index)
         }
 

@@ -42,10 +42,10 @@ open class ChatViewAdapter : RecyclerView.Adapter<ChatComponentViewHolder> {
         private set
 
     // placeholder element held in the list while loading is shown
-    private val loadingElement: ChatElement = object : ChatElement(scope = StatementScope.UnknownScope) {
+    private val loadingElement: ChatElement = object : ChatElement(loadingElementType, scope = StatementScope.UnknownScope) {
         // The loading placeholder is recognised by this eId when it is removed, so no real element
         // should carry the same eId.
-        override val eId: String = loadingElementType.toString()
+        override var eId: String = loadingElementType.toString()
     }
 
     // produces the UI controllers used by the view holders of the elements
@@ -131,7 +131,7 @@ open class ChatViewAdapter : RecyclerView.Adapter<ChatComponentViewHolder> {
             -> valueUiProvider.incomingUIProvider.internal_getIncomingViewHolder(parent.context, serviceController)
             0 // date divider
             -> DatestampHeaderViewHolder(
-                valueUiProvider.internal_getDatestampUIProvider().overrideFactory.create(parent.context, parent),
+                valueUiProvider.getDatestampUIProvider().overrideFactory.create(parent.context, parent),
                 serviceController)
             13 // quick reply
             -> valueUiProvider.incomingUIProvider.quickReplyUIProvider.internal_getQuickOptionsViewHolder(
@@ -140,7 +140,7 @@ open class ChatViewAdapter : RecyclerView.Adapter<ChatComponentViewHolder> {
             )
             // Matches the value getItemViewType returns for the loading position.
             loadingElementType ->
-                valueUiProvider.internal_getProgressViewHolder(
+                valueUiProvider.getProgressViewHolder(
                     inflate(
                         valueUiProvider.overrideFactory.waitingProgressInfo().layoutRes,
                         parent

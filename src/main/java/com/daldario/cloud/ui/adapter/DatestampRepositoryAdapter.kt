@@ -28,7 +28,7 @@ class DatestampRepositoryAdapter(
 
     override var repositoryAdapter: ChatRepositoryAdapter = this
 
-    override fun removeAt(index: Int, predicate: (ChatElement) -> Boolean) {
+    override fun removeAt(index: Int, predicate: ((ChatElement) -> Boolean)?) {
         record { removeAt(index) }
     }
 
@@ -87,7 +87,7 @@ class DatestampRepositoryAdapter(
 
     private fun onChanged(dataList: RecordList<ChatElement>?) {
         dataList?.let {
-            val lastAction = (dataList.getLastActionRecord() ?: RangeAction("noChange", -1))
+            val lastAction = (dataList.lastActionRecord ?: RangeAction("noChange", -1))
             val lastChangeRange = lastAction.value as IntRange
             val start = lastChangeRange.first
             val end = lastChangeRange.last
@@ -172,7 +172,7 @@ class DatestampRepositoryAdapter(
     // there.
     private fun addHeaders(elementsList: MutableList<ChatElement>, offset: Int) {
         val knownHeaders = elementsList.mapIndexed { i, e ->
-            if (isHeader(e)) Pair(e.timestamp(), i) else null
+            if (isHeader(e)) Pair(e.timestamp, i) else null
         }.filterNotNull().toMap().toMutableMap()
         val addedHeaders = mutableMapOf<Long, Int>()
         // New headers take the scope of the first element; the caller only passes a non-empty
@@ -214,7 +214,7 @@ class DatestampRepositoryAdapter(
         findNearestHeader(index)?.takeIf {
             isSameDay(
                 datestamp,
-                adaptedChat[it].timestamp()
+                adaptedChat[it].timestamp
             )
         }
 
@@ -255,7 +255,7 @@ class DatestampRepositoryAdapter(
                     )
                     when {
                         otherPreviousHeader == nextElementHeader || otherPreviousHeader == null ||
-                            chatList[otherPreviousHeader].timestamp() != chatList[nextElementHeader].timestamp() -> end + 1
+                            chatList[otherPreviousHeader].timestamp != chatList[nextElementHeader].timestamp -> end + 1
                         else -> {
                             // the previous and the next header carry the same timestamp
                             end + 2
@@ -285,10 +285,10 @@ class DatestampRepositoryAdapter(
     }
 
     // Day start of the timestamp; all same-day grouping compares these values.
-    fun ChatElement.datestamp(): Long = timestamp().getDayStart()
+    fun ChatElement.datestamp(): Long = timestamp.getDayStart()
 
     // Element type 0 marks a datestamp header.
-    private fun isHeader(element: ChatElement): Boolean = element.elementType() == 0
+    private fun isHeader(element: ChatElement): Boolean = element.type == 0
 
     // end is exclusive; empty or out-of-bounds ranges give null.
     private fun RecordList<ChatElement>.subListOrNull(start: Int, end: Int): List<ChatElement>? =

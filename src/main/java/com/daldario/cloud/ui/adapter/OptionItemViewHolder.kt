@@ -19,14 +19,14 @@ import com.daldario.cloud.ui.views.formatter.markdown.MarkdownFormatter
 @Deprecated(
     message = "Will be removed in a future release"
 )
-class OptionItemViewHolder(
+class OptionItemViewHolder internal constructor(
     itemView: View,
     optionActionId: Int,
     private val markdownFormatter: MarkdownFormatter?
 ) :
     OptionBaseViewHolder(itemView) {
     private var option: QuickOption? = null
-    internal val textView: TextView = itemView.findViewById(optionActionId)
+    internal val textView: TextView = itemView.requireViewById(optionActionId)
     internal var listener: OptionActionListener? = null
     private var optionChannelType: Int = 0
     private var getDrawableFun: (Context.(Int) -> Drawable?)? = null
@@ -35,7 +35,7 @@ class OptionItemViewHolder(
      * Built with the primary constructor only, the channel type stays 0 and there is no drawable
      * function, so no icon is ever applied.
      */
-    constructor(
+    internal constructor(
         itemView: View,
         optionActionId: Int,
         optionChannelType: Int,

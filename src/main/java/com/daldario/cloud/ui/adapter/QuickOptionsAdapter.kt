@@ -82,7 +82,7 @@ class QuickOptionsAdapter(
             viewProviderFactory.info().innerActiveViewId,
             viewType,
             if (markdownEnabled) MarkdownFormatter() else null,
-            viewProviderFactory::getDrawable
+            viewProviderFactory::generateDefaultChannelImage
         ).also {
             // All holders share this single listener, which forwards selections to the event
             // listener and the registered listeners.

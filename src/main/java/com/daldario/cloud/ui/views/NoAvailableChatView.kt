@@ -24,8 +24,8 @@ class NoAvailableChatView(
      */
     private val customView: View =
         LayoutInflater.from(context).inflate(R.layout.no_available_chat_view, this, false)
-    private val labelTextView: TextView = customView.findViewById(R.id.labelTextView)
-    private val startNewButton: Button = customView.findViewById(R.id.startNewButton)
+    private val labelTextView: TextView = customView.requireViewById(R.id.labelTextView)
+    private val startNewButton: Button = customView.requireViewById(R.id.startNewButton)
     override var uiConfig: NoAvailableChatConfig? = null
         set(value) {
             field = value

@@ -61,12 +61,12 @@ class ChatAutocompleteView @JvmOverloads constructor(
     override var listener: AutocompleteListener? = null
         set(value) {
             field = value
-            binding.inputView.setErrorListener(listener)
+            binding.inputView.errorListener = listener
         }
     override var inputListener: InputViewListener? = null
         set(value) {
             field = value
-            binding.inputView.setErrorListener(listener)
+            binding.inputView.errorListener = listener
         }
     var chatViewBinding: ChatAutocompleteViewBinding
 

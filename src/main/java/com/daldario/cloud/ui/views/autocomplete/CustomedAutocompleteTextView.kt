@@ -106,7 +106,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
             // If the dropdown was closed when saved, the restored text is not sent to the
             // provider.
             discardText = state.run { containsKey(DropdownState) && !getBoolean(DropdownState) }
-            text = state.getString(TextState)
+            setText(state.getString(TextState))
         } else {
             super.onRestoreInstanceState(state)
         }

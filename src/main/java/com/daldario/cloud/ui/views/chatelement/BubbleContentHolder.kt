@@ -37,7 +37,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
             field = value
             if (value != null) {
                 setDefaultStyle(value)
-                branding = value.brandingMap
+                branding = value.getBrandingMap()
             }
         }
 
@@ -51,7 +51,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
 
     private fun setDefaultStyle(elementController: UIElementController) {
         contentView?.apply {
-            setDefaultStyle(elementController.textStyleConfig, elementController.timestampStyle)
+            setDefaultStyle(elementController.getTextStyleConfig(), elementController.getTimestampStyle())
         }
     }
 
@@ -63,9 +63,9 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
     override fun update(data: Any?): BubbleContentHolder {
         // Data that is not a ContentChatElement is ignored, and the holder is still returned.
         if (data is ContentChatElement) {
-            dataType = data.elementType()
+            dataType = data.type
             contentView?.also { view ->
-                customize(data.elementType(), view, data)
+                customize(data.type, view, data)
                 // Content text, status text and accessibility status description per element status
                 val (content, status, description) = when (data.status()) {
                     -1 -> Triple(
@@ -122,7 +122,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
                     data.status(),
                     status,
                 )
-                view.setBubbleContentDescription(data, data.content, description.toString(), branding)
+                view.setBubbleContentDescription(data, data.content, description, branding)
                 var isAttachment = false
                 if (data is AttachmentElementModel) {
                     // Only the first attachment is shown. With a null or empty list, isAttachment
@@ -149,8 +149,8 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
                 ) {
                     // A timestamp of -1 leaves the time unset. When the timestamp feature is off,
                     // the whole status bar is disabled instead.
-                    if (data.timestamp() != -1L) {
-                        view.setTime(data.timestamp())
+                    if (data.timestamp != -1L) {
+                        view.setTime(data.timestamp)
                     }
                 } else {
                     view.enableStatusbar(false)

@@ -20,15 +20,14 @@ public object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, O
         // view hidden.
         return adapter.apply {
             setAccessibilityIds(R.id.agent_message, R.id.agent_time)
-            setAdaptSelectableText(true)
+            adaptSelectableText = true
 
-            setTextStyle(
+            textStyle =
                 StyleConfig(
                     16,
                     ContextCompat.getColor(adapter.uiContext, R.color.incoming_text),
-                ),
-            )
-            setUiBackground(ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_back))
+                )
+            uiBackground = ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_back)
             setBubblePadding(0, 0, 0, 0)
             // The wide margin of 86 on the far side keeps incoming and outgoing bubbles offset
             // from each other, against 16 on the near side.
@@ -43,7 +42,7 @@ public object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, O
             setLinkTextColor(ContextCompat.getColor(adapter.uiContext, R.color.incoming_text))
             // Only extended adapters have a text background, and it is cleared here.
             if (adapter is ExtendedBubbleContentAdapter) {
-                adapter.setTextBackground(null)
+                adapter.textBackground = null
             }
         }
     }
@@ -51,12 +50,12 @@ public object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, O
     internal fun applySDKOutgoingCustomization(adapter: BubbleContentUIAdapter): BubbleContentUIAdapter {
         return adapter.apply {
             setAccessibilityIds(R.id.user_message, R.id.user_time)
-            setAdaptSelectableText(true)
+            adaptSelectableText = true
 
-            setTextStyle(StyleConfig(16, ContextCompat.getColor(adapter.uiContext, R.color.outgoing_text)))
+            textStyle = StyleConfig(16, ContextCompat.getColor(adapter.uiContext, R.color.outgoing_text))
             // Outgoing bubbles show no avatar.
-            setAvatar(null)
-            setUiBackground(ContextCompat.getDrawable(adapter.uiContext, R.drawable.outgoing_back))
+            avatar = null
+            uiBackground = ContextCompat.getDrawable(adapter.uiContext, R.drawable.outgoing_back)
             setBubblePadding(0, 0, 0, 0)
             setTextPadding(12.getPx(), 12.getPx(), 12.getPx(), 17.getPx())
             setStatusIconConfig(R.style.chat_textview_status_icon_style)

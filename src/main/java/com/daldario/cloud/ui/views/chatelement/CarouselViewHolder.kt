@@ -36,7 +36,7 @@ internal class CarouselViewHolder(
     controller: UIElementController,
 ) : ChatElementViewHolder(itemView, controller) {
 
-    private val composeView: ComposeView = itemView.findViewById(R.id.carousel_compose_view)
+    private val composeView: ComposeView = itemView.requireViewById(R.id.carousel_compose_view)
 
     /**
      * Keeps the composition alive while RecyclerView detaches and reattaches this item. It is
@@ -88,14 +88,14 @@ internal class CarouselViewHolder(
             state.updateCards(messageId, cards)
             MobileMessengerTheme {
                 Carousel(
-                    messageId = "$messageId-carousel",
-                    state = state,
+                    testTag = "$messageId-carousel",
+                    viewModel = state,
                     styles = styles,
                     modifier = Modifier
                         .fillMaxWidth(),
-                    formatters = formatters,
+                    textFormatters = formatters,
                     downloadImage = remember(state) { state::downloadImage },
-                    onCardAction = remember(this@CarouselViewHolder, statement) {
+                    onButtonClick = remember(this@CarouselViewHolder, statement) {
                         { cardAction ->
                             handleCardAction(cardAction, statement)
                         }

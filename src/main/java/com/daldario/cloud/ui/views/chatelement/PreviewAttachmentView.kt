@@ -58,11 +58,11 @@ internal open class PreviewAttachmentView(protected val binding: PreviewAttachme
     protected var incoming: Boolean? = null
     protected var hasFurtherContent: Boolean? = null
 
-    override fun getVisibility() = binding.root.visibility
-
-    override fun setVisibility(value: Int) {
-        binding.root.visibility = value
-    }
+    override var visibility: Int
+        get() = binding.root.visibility
+        set(value) {
+            binding.root.visibility = value
+        }
 
     override fun setOnClickListener(listener: View.OnClickListener) {
         binding.root.setOnClickListener(listener)

@@ -27,6 +27,7 @@ internal class VideoAttachmentView(binding: PreviewAttachmentBinding) : PreviewA
                 binding.root.background =
                     getDrawableResource(context, android.R.color.transparent)
             }
+            else -> {}
         }
     }
 

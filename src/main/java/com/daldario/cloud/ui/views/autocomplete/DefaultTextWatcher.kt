@@ -1,0 +1,13 @@
+package com.daldario.cloud.ui.views.autocomplete
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * A [TextWatcher] that does nothing; override what is needed.
+ */
+open class DefaultTextWatcher : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: Editable?) {}
+}
