@@ -68,10 +68,10 @@ class DatestampRepositoryAdapter(
     }
 
     // Clears the held list in place, then goes through addAll so headers are rebuilt; an empty
-    // input leaves the chat empty.
+    // input leaves the chat empty and tells the observers.
     override fun refresh(elements: List<ChatElement>) {
         liveChatData.value?.clear()
-        if (elements.isNotEmpty()) addAll(elements)
+        if (elements.isNotEmpty()) addAll(elements) else liveChatData.clear()
     }
 
     // Applies the block on a copy of the current chat and adapts the datestamp headers to the recorded change.
@@ -179,9 +179,10 @@ class DatestampRepositoryAdapter(
         // list.
         val scope = elementsList[0].scope
 
-        // The range is fixed at loop start; after a header is inserted at i, the element moves to
-        // i + 1 and is skipped there because its day is already in addedHeaders.
-        for (i in 0 until elementsList.size) {
+        // The loop runs to the list's current size; after a header is inserted at i, the element
+        // moves to i + 1 and is skipped there because its day is already in addedHeaders.
+        var i = -1
+        while (++i < elementsList.size) {
             val e = if (isHeader(elementsList[i])) null else elementsList[i]
             e?.let {
                 val ds = it.datestamp()

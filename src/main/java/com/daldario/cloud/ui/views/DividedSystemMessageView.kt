@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.daldario.cloud.core.utils.findFirstOfType
-import com.daldario.cloud.core.utils.getDp
+import com.daldario.cloud.core.utils.getPx
 import com.daldario.cloud.integration.messenger.attachment.DownloadableFile
 import com.daldario.cloud.ui.databinding.DividedSystemMessageViewBinding
 import com.daldario.cloud.ui.structure.configuration.StyleConfig
@@ -52,7 +52,7 @@ open class DividedSystemMessageView(
                 LayoutParams.WRAP_CONTENT
             )
             layout.gravity = Gravity.CENTER_HORIZONTAL
-            val margin = 10.getDp()
+            val margin = 10.getPx()
             layout.setMargins(margin, margin, margin, margin)
             layoutParams = layout
         }

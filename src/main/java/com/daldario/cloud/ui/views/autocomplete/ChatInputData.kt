@@ -6,7 +6,7 @@ import com.daldario.cloud.ui.structure.providers.AutocompleteProvider
 import java.util.Locale
 
 /**
- * What the chat input shows and allows.
+ * What the chat input shows and allows; a bare instance resets it to empty and disabled.
  */
 class ChatInputData {
     class InputHints(var idleHint: String? = null)
@@ -20,7 +20,7 @@ class ChatInputData {
     var filePreviewCardData: LiveData<UploadableFile?>? = null
     var uploadFileEnabled = false
     var uploadMediaEnabled = false
-    var inputEnabled = true
+    var inputEnabled = false
     var autocompleteEnabled = false
     var typingMonitoringEnabled = false
     var onSend: ((CharSequence) -> Unit)? = null

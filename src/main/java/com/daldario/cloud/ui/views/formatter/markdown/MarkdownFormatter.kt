@@ -112,7 +112,7 @@ internal open class MarkdownFormatter(
             when {
                 // Plans that aren't RangeFormatPlan, such as escapes, sort ahead of range plans,
                 // so they are evaluated first.
-                o1 !is RangeFormatPlan -> -1
+                o1 !is RangeFormatPlan -> if (o2 !is RangeFormatPlan) 0 else -1
                 o2 !is RangeFormatPlan -> 1
                 else -> {
                     (o1.startIndex - o2.startIndex).takeIf { it != 0 }
