@@ -101,10 +101,10 @@ class DatestampRepositoryAdapter(
                 }
                 "remove" -> {
                     // A removal recorded with start -1 is replayed by rebuilding the whole chat
-                    // from the temporary list.
+                    // from the temporary list; an empty result is sent as a clear.
                     if (start == -1) {
                         liveChatData.value?.clear()
-                        addElements(0, dataList)
+                        if (addElements(0, dataList) == 0) liveChatData.clear()
                     } else {
                         removeElements(start, end)
                     }
