@@ -28,7 +28,7 @@ class DatestampRepositoryAdapter(
 
     override var repositoryAdapter: ChatRepositoryAdapter = this
 
-    override fun removeAt(index: Int, predicate: (ChatElement) -> Boolean) {
+    override fun removeAt(index: Int, predicate: ((ChatElement) -> Boolean)?) {
         record { removeAt(index) }
     }
 
@@ -68,10 +68,10 @@ class DatestampRepositoryAdapter(
     }
 
     // Clears the held list in place, then goes through addAll so headers are rebuilt; an empty
-    // input leaves the chat empty.
+    // input leaves the chat empty and tells the observers.
     override fun refresh(elements: List<ChatElement>) {
         liveChatData.value?.clear()
-        if (elements.isNotEmpty()) addAll(elements)
+        if (elements.isNotEmpty()) addAll(elements) else liveChatData.clear()
     }
 
     // Applies the block on a copy of the current chat and adapts the datestamp headers to the recorded change.
@@ -87,7 +87,7 @@ class DatestampRepositoryAdapter(
 
     private fun onChanged(dataList: RecordList<ChatElement>?) {
         dataList?.let {
-            val lastAction = (dataList.getLastActionRecord() ?: RangeAction("noChange", -1))
+            val lastAction = (dataList.lastActionRecord ?: RangeAction("noChange", -1))
             val lastChangeRange = lastAction.value as IntRange
             val start = lastChangeRange.first
             val end = lastChangeRange.last
@@ -101,10 +101,10 @@ class DatestampRepositoryAdapter(
                 }
                 "remove" -> {
                     // A removal recorded with start -1 is replayed by rebuilding the whole chat
-                    // from the temporary list.
+                    // from the temporary list; an empty result is sent as a clear.
                     if (start == -1) {
                         liveChatData.value?.clear()
-                        addElements(0, dataList)
+                        if (addElements(0, dataList) == 0) liveChatData.clear()
                     } else {
                         removeElements(start, end)
                     }
@@ -172,16 +172,17 @@ class DatestampRepositoryAdapter(
     // there.
     private fun addHeaders(elementsList: MutableList<ChatElement>, offset: Int) {
         val knownHeaders = elementsList.mapIndexed { i, e ->
-            if (isHeader(e)) Pair(e.timestamp(), i) else null
+            if (isHeader(e)) Pair(e.timestamp, i) else null
         }.filterNotNull().toMap().toMutableMap()
         val addedHeaders = mutableMapOf<Long, Int>()
         // New headers take the scope of the first element; the caller only passes a non-empty
         // list.
         val scope = elementsList[0].scope
 
-        // The range is fixed at loop start; after a header is inserted at i, the element moves to
-        // i + 1 and is skipped there because its day is already in addedHeaders.
-        for (i in 0 until elementsList.size) {
+        // The loop runs to the list's current size; after a header is inserted at i, the element
+        // moves to i + 1 and is skipped there because its day is already in addedHeaders.
+        var i = -1
+        while (++i < elementsList.size) {
             val e = if (isHeader(elementsList[i])) null else elementsList[i]
             e?.let {
                 val ds = it.datestamp()
@@ -214,7 +215,7 @@ class DatestampRepositoryAdapter(
         findNearestHeader(index)?.takeIf {
             isSameDay(
                 datestamp,
-                adaptedChat[it].timestamp()
+                adaptedChat[it].timestamp
             )
         }
 
@@ -255,7 +256,7 @@ class DatestampRepositoryAdapter(
                     )
                     when {
                         otherPreviousHeader == nextElementHeader || otherPreviousHeader == null ||
-                            chatList[otherPreviousHeader].timestamp() != chatList[nextElementHeader].timestamp() -> end + 1
+                            chatList[otherPreviousHeader].timestamp != chatList[nextElementHeader].timestamp -> end + 1
                         else -> {
                             // the previous and the next header carry the same timestamp
                             end + 2
@@ -285,10 +286,10 @@ class DatestampRepositoryAdapter(
     }
 
     // Day start of the timestamp; all same-day grouping compares these values.
-    fun ChatElement.datestamp(): Long = timestamp().getDayStart()
+    fun ChatElement.datestamp(): Long = timestamp.getDayStart()
 
     // Element type 0 marks a datestamp header.
-    private fun isHeader(element: ChatElement): Boolean = element.elementType() == 0
+    private fun isHeader(element: ChatElement): Boolean = element.type == 0
 
     // end is exclusive; empty or out-of-bounds ranges give null.
     private fun RecordList<ChatElement>.subListOrNull(start: Int, end: Int): List<ChatElement>? =
