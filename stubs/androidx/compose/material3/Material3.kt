@@ -86,3 +86,30 @@ fun ModalBottomSheet(
   sheetState.shown()
   object : ColumnScope {}.content()
 }
+
+fun lightColorScheme(): ColorScheme = ColorScheme()
+
+fun darkColorScheme(): ColorScheme = ColorScheme()
+
+/** Nothing is drawn: the text is only composed. */
+@Composable
+fun Text(
+  text: String,
+  modifier: Modifier = Modifier,
+  textAlign: androidx.compose.ui.text.style.TextAlign? = null,
+  overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
+  softWrap: Boolean = true,
+  maxLines: Int = Int.MAX_VALUE,
+  style: TextStyle = TextStyle()
+) {}
+
+@Composable
+fun Text(
+  text: androidx.compose.ui.text.AnnotatedString,
+  modifier: Modifier = Modifier,
+  textAlign: androidx.compose.ui.text.style.TextAlign? = null,
+  overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
+  softWrap: Boolean = true,
+  maxLines: Int = Int.MAX_VALUE,
+  style: TextStyle = TextStyle()
+) {}

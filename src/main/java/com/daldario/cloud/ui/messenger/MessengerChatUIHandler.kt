@@ -119,7 +119,7 @@ class MessengerChatUIHandler(
     override var engine: MessengerEngine,
     override val chatDataProducer: ChatDataProducer = ChatDataProducer.Default(),
     private val attachmentFetcher: AttachmentFetcher = DefaultAttachmentFetcher { id -> engine.refreshAttachmentUrl(id) },
-    private val attachmentOpener: ExternalAppAttachmentOpener = ExternalAppAttachmentOpener(context),
+    private val attachmentOpener: AttachmentOpener = ExternalAppAttachmentOpener(context),
     private val fileCacher: FileCacher = DefaultFileCacher(context),
     private var attachmentSelector: AttachmentSelector = AttachmentSelectorService()
 ) : LiveChatUIHandler(context), ChatListener {
@@ -150,12 +150,12 @@ class MessengerChatUIHandler(
 
     init {
         chatDataProducer.apply {
-            setOnChatDataResponse { chatDataRequest -> onChatDataResponse(chatDataRequest) }
-            setOnChatStatementAdded { chatStatement -> onChatStatementAdded(chatStatement) }
+            onChatDataResponse = { chatDataRequest -> onChatDataResponse(chatDataRequest) }
+            onChatStatementAdded = { chatStatement -> onChatStatementAdded(chatStatement) }
         }
         attachmentSelector = AttachmentSelectorService(translationProvider,
-            getChatDelegate = { chatDelegate },
-            isCameraAvailable = CameraUtils.isCameraAvailable(context)
+            chatDelegateProvider = { chatDelegate },
+            hasCameraAvailable = CameraUtils.isCameraAvailable(context)
         )
     }
 
@@ -167,13 +167,15 @@ class MessengerChatUIHandler(
         translationProvider
     )
 
-    // The UI is updated before the repository is stored in this property
+    // The UI is updated once the repository is stored in this property
     override val configurationRepository: ConfigurationRepository<MessengerSettings> =
-        initConfigurationRepository(context).also {
-            updateConfigurationOnUI()
+        initConfigurationRepository(context)
 
-            queryInterception = null
-        }
+    init {
+        updateConfigurationOnUI()
+
+        queryInterception = null
+    }
 
     // Created on first use, after construction, since UIConfigAdapter is an inner class that
     // writes activeLanguage on this handler.
@@ -203,12 +205,12 @@ class MessengerChatUIHandler(
 
     override fun startChat(accountInfo: AccountInfo) {
         super.startChat(accountInfo)
-        chatRepository.setLoadPrecedingChatData { loadPrecedingChatData() }
+        chatRepository.loadPrecedingChatData = { loadPrecedingChatData() }
         engine.apply {
-            setChatListener(this@MessengerChatUIHandler)
+            chatListener = this@MessengerChatUIHandler
             // The language is added to the account info before prepare, so the engine receives it
             // with the account.
-            accountInfo.getInfo().addExtraData(
+            accountInfo.info.addExtraData(
                 "language" to parseLocaleToSupportedLanguage(getDeviceLanguage())
             )
             // Plain AccountInfo is wrapped into a MessengerAccount, which the engine requires.
@@ -357,7 +359,7 @@ class MessengerChatUIHandler(
                 if (endedReason == EndedReason.ConversationCleared) {
                     engine.clearConversationConnect()
                 } else {
-                    startChat(engine.getAccount())
+                    startChat(engine.account)
                 }
             }
         )
@@ -368,7 +370,7 @@ class MessengerChatUIHandler(
         // The current engine is captured because the property is a var. The availability callback
         // then starts the same instance that was checked.
         val engine = engine
-        ChatAvailability.checkAvailability(engine.getAccount()) {
+        ChatAvailability.checkAvailability(engine.account) {
             if (it.isAvailable) {
                 engine.start()
             } else {
@@ -429,7 +431,7 @@ class MessengerChatUIHandler(
     }
 
     override fun onConfiguration(settings: ChatSettings) {
-        adaptConfiguration(context, settings as MessengerSettings, configurationRepository.getUiConfiguration())
+        adaptConfiguration(getContext(), settings as MessengerSettings, configurationRepository.getUiConfiguration())
         handleConfiguration(settings)
     }
 
@@ -470,7 +472,7 @@ class MessengerChatUIHandler(
     }
 
     private fun openFile(file: DownloadableFile) {
-        context?.let { context ->
+        getContext()?.let { context ->
             val uri = when (file.fileType) {
                 FileType.VIDEO -> file.downloadUrl?.let { Uri.parse(it) }
                 else -> file.data?.let { data ->
@@ -489,7 +491,7 @@ class MessengerChatUIHandler(
             uri?.let {
                 // An unknown mime type is passed as an empty string. A null result from the
                 // opener, like a missing URI, ends in attachment_open_error.
-                if (attachmentOpener.openFile(it, file.fileName.specifyMimeType() ?: "") != null) {
+                if (attachmentOpener.openFile(it, specifyMimeType(file.fileName) ?: "") != null) {
                     return
                 }
             }
@@ -563,7 +565,7 @@ class MessengerChatUIHandler(
                                 // The appended statement lands past the indices taken up front, so
                                 // it is not converted again.
                                 if (statements.lastIndex == index) {
-                                    chatRepository.getChatData().also { chatData ->
+                                    chatRepository.chatData.also { chatData ->
                                         if (chatData.isEmpty()
                                             || (chatData.last() as? LocalChatElement)?.status() != -1) {
                                             statements.add(chatStatement)
@@ -620,14 +622,14 @@ class MessengerChatUIHandler(
         removeAllQuickRepliesChatElements()
         // An incoming statement after an ended conversation, marked by a trailing divider,
         // triggers an availability check and restart.
-        if (chatRepository.getChatData().last() is DividedSystemChatElement) {
+        if (chatRepository.chatData.lastOrNull() is DividedSystemChatElement) {
             resumeConversation()
         }
 
         (this.injectElement(chatStatement) as? ContentChatElement)?.let {
             // Statements added by the producer are marked with status 1, the same code
             // messageStatusChanged announces as delivered.
-            it.status = 1
+            it.setStatus(1)
         }
     }
 
@@ -636,7 +638,7 @@ class MessengerChatUIHandler(
             ChatDataRequest.RequestStatus.Timeout, ChatDataRequest.RequestStatus.Error -> {
                 // Only Timeout and Error count as failures. Whether they matter depends on the
                 // request reason.
-                isReasonToFetchLatest(chatDataRequest.reason)
+                chatDataRequest.reason.isReasonToFetchLatest()
             }
             else -> false
         }
@@ -705,7 +707,7 @@ class MessengerChatUIHandler(
     }
 
     private fun removeAllQuickRepliesChatElements() {
-        with(chatRepository.getChatData()) {
+        with(chatRepository.chatData) {
             if (isNotEmpty()) {
                 // Ids are collected into a new list first, so the repository is not modified while
                 // it is being filtered.
@@ -829,20 +831,20 @@ class MessengerChatUIHandler(
                     it.status = UploadStatus.FAILURE
                     setFilePreviewData(it)
                 }
-                super.onError(error)
+                super<LiveChatUIHandler>.onError(error)
             }
             "attachment_refresh_error" -> attachmentFetcher.fileUpdateFailed(error.data as String)
             "attachment_validation_error" -> {
                 clearFilePreview()
 
-                super.onError(error)
+                super<LiveChatUIHandler>.onError(error)
             }
             "client_not_authenticated_error" -> {
                 chatDelegate?.runMain(coroutineDispatcher, scope) { chatDelegate -> showNoAvailableChatScreen(chatDelegate) }
 
-                super.onError(error)
+                super<LiveChatUIHandler>.onError(error)
             }
-            else -> super.onError(error)
+            else -> super<LiveChatUIHandler>.onError(error)
         }
     }
 
@@ -914,9 +916,9 @@ class MessengerChatUIHandler(
     }
 
     private fun attachFile(uri: Uri) {
-        val fileByteArray = uri.getByteArray(context)
+        val fileByteArray = uri.getByteArray(getContext())
         // The URI string stands in when no display name can be read.
-        val fileName = uri.getFileName(context) ?: uri.toString()
+        val fileName = uri.getFileName(getContext()) ?: uri.toString()
 
         if (fileByteArray != null) {
             attachFile(fileByteArray, fileName)
@@ -1139,14 +1141,14 @@ class MessengerChatUIHandler(
 
             (messengerSettings.uiSettings as? MessengerUIConfig)?.let { uiConfig ->
                 uiConfig.incomingUI?.takeUnless { it.isEmpty() }?.let { config ->
-                    chatUIProvider.chatElementsUIProvider.incomingUIProvider.setConfigure { adapter ->
+                    chatUIProvider.chatElementsUIProvider.incomingUIProvider.configure = { adapter ->
                         adapter.applyConfig(context, config, R.drawable.incoming_back)
                     }
                 }
                 // Outgoing settings also style the disconnect view, the no-available screen, the
                 // spinner, the quick reply options and the carousel.
                 uiConfig.outgoingUI?.takeUnless { it.isEmpty() }?.let { config ->
-                    chatUIProvider.chatElementsUIProvider.outgoingUIProvider.setConfigure { adapter ->
+                    chatUIProvider.chatElementsUIProvider.outgoingUIProvider.configure = { adapter ->
                         adapter.applyConfig(context, config, R.drawable.outgoing_back)
                     }
 

@@ -31,8 +31,8 @@ internal abstract class AbstractAttachService(
         // run.
         eventListenerProvider()?.let {
             it.handleEvent(
-                event = "user_action",
-                data = UserEvent(
+                "user_action",
+                UserEvent(
                     action = "file_attach",
                     data = FileAttachEventData(uri, onAttach)
                 )

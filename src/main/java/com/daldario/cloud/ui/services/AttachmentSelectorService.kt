@@ -121,11 +121,11 @@ internal class AttachmentSelectorService(
         // The click handler keeps these settings, so a selection acts on the settings that existed
         // when the menu was built.
         val menuService = attachmentMenuProvider.provideMenu(
-            showFile = options.showAttachFile,
-            showMedia = options.showAttachMedia,
-            showPhoto = options.showAttachPhoto,
-            showVideo = options.showAttachVideo,
-            onItemClick = { attachmentType ->
+            showAttachFile = options.showAttachFile,
+            showAttachMedia = options.showAttachMedia,
+            showAttachPhoto = options.showAttachPhoto,
+            showAttachVideo = options.showAttachVideo,
+            onSelect = { attachmentType ->
                 handleAttachmentTypeSelection(attachmentType, options.settings)
             }
         )

@@ -40,11 +40,11 @@ internal class CameraLauncherService(
                Uri returned in the intent result when none was created.
              */
             cameraFileSaver.capturedUri?.let {
-                // A file created by this service is deleted once the attachment is sent. A Uri
+                // A file created by this service is deleted once the attachment is read. A Uri
                 // taken from the result intent is not tracked here, so it is never deleted.
                 fireAttachFileEvent(
                     it,
-                    onSent = {
+                    onAttach = {
                         cameraFileSaver.deleteCapturedFile()
                     }
                 )

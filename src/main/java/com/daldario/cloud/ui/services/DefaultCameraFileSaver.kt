@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
+import com.daldario.cloud.ui.services.CameraFileSaver.CameraFileConfig
 import com.daldario.cloud.ui.structure.providers.CustomFileProvider
 import java.io.File
 import java.text.SimpleDateFormat
@@ -22,14 +23,14 @@ internal class DefaultCameraFileSaver(var context: Context) : CameraFileSaver {
             timestampFormat = "yyyyMMdd_HHmmss",
             nameFormat = "IMG_%S",
             fileExtension = ".jpg",
-            mediaType = "image/jpeg",
+            mimeType = "image/jpeg",
             outputDir = Environment.DIRECTORY_PICTURES
         )
         val CAMERA_VIDEO_CONFIG = CameraFileConfig(
             timestampFormat = "yyyyMMdd_HHmmss",
             nameFormat = "VID_%S",
             fileExtension = ".mp4",
-            mediaType = "video/mp4",
+            mimeType = "video/mp4",
             outputDir = Environment.DIRECTORY_MOVIES
         )
     }

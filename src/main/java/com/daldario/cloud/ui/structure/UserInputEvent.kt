@@ -5,7 +5,7 @@ import com.daldario.cloud.integration.bot.models.InputMethod
 import com.daldario.cloud.integration.core.UserEvent
 
 @Deprecated(message = "Will be removed in future release")
-internal open class UserInputEvent(val input: InputMethod = InputMethod.None, @InputStatus val status: Int) :
+open class UserInputEvent(val input: InputMethod = InputMethod.None, @InputStatus val status: Int) :
         UserEvent("userTyping", status == InputInProgress || status == SourceChanged) {
 
     companion object {

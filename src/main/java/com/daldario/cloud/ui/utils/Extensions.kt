@@ -24,14 +24,14 @@ import java.util.Locale
 fun getDeviceLanguage(): Locale = Resources.getSystem().configuration.locales[0] ?: Locale.getDefault()
 
 /** The display name of the file behind this uri, or null when it can't be read. */
-fun Uri.getFileName(context: Context): String? =
-    context.contentResolver.query(this, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+fun Uri.getFileName(context: Context?): String? =
+    context?.contentResolver?.query(this, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
         cursor.takeIf { it.moveToFirst() }?.getString(0)
     } ?: lastPathSegment
 
 /** The content of the file behind this uri, or null when it can't be read. */
-fun Uri.getByteArray(context: Context): ByteArray? =
-    runCatching { context.contentResolver.openInputStream(this)?.use { it.readBytes() } }.getOrNull()
+fun Uri.getByteArray(context: Context?): ByteArray? =
+    runCatching { context?.contentResolver?.openInputStream(this)?.use { it.readBytes() } }.getOrNull()
 
 /** The branding texts whose keys are translation keys. */
 fun Map<String, String?>?.toTranslationKeyMap(): MutableMap<TranslationsKeys, String> =

@@ -136,7 +136,7 @@ open class RecordList<T>: ArrayList<T>, RecordDataStorage<IntRange> {
    * Removes the elements from [index] *inclusive* -[endIndex] *exclusive* and stores the range as the [lastActionRecord].
    * Adjusts the range of the lastActionRecord.value accounting for the exclusive/inclusive boundaries.
    */
-  override fun removeRange(index: Int, endIndex: Int) {
+  public override fun removeRange(index: Int, endIndex: Int) {
     // The recorded range matches the removed indices, e.g. removeRange(2, 5) records 2..4.
     lastActionRecord = RangeAction("remove" to (index until endIndex))
     super.removeRange(index, endIndex)

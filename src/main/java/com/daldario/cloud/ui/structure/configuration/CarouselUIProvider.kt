@@ -68,7 +68,7 @@ class CarouselUIProvider :
     interface CarouselFactory : UIInfoFactory {
         override fun info(): ViewInfo = ViewInfo(
                 layoutRes = R.layout.carousel,
-                contentRes = R.id.carousel_compose_view
+                innerActiveViewId = R.id.carousel_compose_view
         )
 
         fun create(context: Context, parent: ViewGroup): View {

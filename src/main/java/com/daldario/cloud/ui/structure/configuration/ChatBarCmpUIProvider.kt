@@ -24,11 +24,11 @@ class ChatBarCmpUIProvider(context: Context) : UIProvider<ChatBarCmpUIProvider.C
         }
 
     init {
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             adapter.apply {
                 // mutate() gives this view its own drawable state, so tinting or bounds changes
                 // don't leak to other users of the resource.
-                background = ContextCompat.getDrawable(context, R.drawable.layout_elevated_background)?.mutate()
+                setBackground(ContextCompat.getDrawable(context, R.drawable.layout_elevated_background)?.mutate())
                 configAgentCmp(ChatbarUnitConfig().apply {
                     drawableConfig.apply {
                         compoundDrawablesPadding = getPx(8)
@@ -43,7 +43,7 @@ class ChatBarCmpUIProvider(context: Context) : UIProvider<ChatBarCmpUIProvider.C
                 userTranscriptImage = ContextCompat.getDrawable(context, R.drawable.email)?.mutate()
                 setPadding(16, 9, 16, 14)
                 gravity(Gravity.TOP)
-                setCmpElevation(getPx(4).toFloat())
+                cmpElevation = getPx(4).toFloat()
             }
         }
     }
@@ -58,7 +58,7 @@ class ChatBarCmpUIProvider(context: Context) : UIProvider<ChatBarCmpUIProvider.C
     internal fun create(context: Context): ChatbarComponent.ChatbarViewProvider {
         // configure() runs on every factory result, so custom factories still go through it.
         return overrideFactory.create(context).apply {
-            configure()
+            configure(this)
         }
     }
 

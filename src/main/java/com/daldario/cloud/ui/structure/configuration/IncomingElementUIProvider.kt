@@ -30,7 +30,7 @@ class IncomingElementUIProvider(context: Context, private val timestampUIProvide
         // Defaults, including the timestamp provider, are applied first and SDK incoming
         // customization runs on the result.
         baseConfig = {
-            BubbleFactory.applySDKIncomingCustomization(setDefaults(it,timestampUIProvider))
+            BubbleFactory.applySDKIncomingCustomization(it.setDefaults(timestampUIProvider))
         }
     }
 
@@ -39,7 +39,7 @@ class IncomingElementUIProvider(context: Context, private val timestampUIProvide
      * always returned. A base that is not an ExtendedBubbleContentUIAdapter passes null to
      * contentStyleConfig.
      */
-    override var customize: (BubbleContentUIAdapter, IncomingElementModel?) -> BubbleContentUIAdapter =
+    override var customize: ((BubbleContentUIAdapter, IncomingElementModel?) -> BubbleContentUIAdapter)? =
         {
             base, value ->
                 value?.elemPersistentOptions?.let {

@@ -38,7 +38,7 @@ open class OutgoingElementUIProvider(context: Context, internal val timestampUIP
     init {
         // Defaults, including the shared timestampUIProvider, are set first, and SDK outgoing
         // customization is applied on top of that result.
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             BubbleFactory.applySDKOutgoingCustomization(adapter.setDefaults(timestampUIProvider = timestampUIProvider))
         }
     }

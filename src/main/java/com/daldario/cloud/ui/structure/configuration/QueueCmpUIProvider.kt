@@ -16,7 +16,7 @@ class QueueCmpUIProvider(context: Context) : UIProvider<QueueCmpUIProvider.Queue
 
     init {
         // Context is captured here only to resolve colors for the base style.
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             adapter.apply {
                 setBackground(ColorDrawable(ContextCompat.getColor(context, R.color.system_message_back)))
                 setTextStyle(

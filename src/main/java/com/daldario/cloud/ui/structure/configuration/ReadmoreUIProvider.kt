@@ -23,7 +23,7 @@ class ReadmoreUIProvider(context: Context) : UIProvider<Unit, ReadmoreAdapter, I
     init {
         // Base readmore style is light sans-serif at size 16, start-aligned, with fixed margins
         // and the incoming background color.
-        setBaseConfig { adapter  ->
+        baseConfig = { adapter  ->
             adapter.apply {
                 setReadmoreStyle(
                     StyleConfig(

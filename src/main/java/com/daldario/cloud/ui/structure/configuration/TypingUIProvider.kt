@@ -44,7 +44,7 @@ class TypingUIProvider(context: Context) :
                         R.drawable.typing_drawable
                     )?.mutate()
                 ).apply {
-                    setCompoundDrawablesPadding(5.px)
+                    compoundDrawablesPadding = 5.px
                 }
             )
             typingView.setTextStyle(

@@ -6,7 +6,7 @@ package com.daldario.cloud.ui.structure.configuration
 @Deprecated("Will be removed in future release")
 abstract class UIProvider<Factory, Adapter, DataElement> {
     abstract var overrideFactory: Factory
-    open var customize: ((Adapter, dataElement: DataElement) -> Adapter)? = null
+    open var customize: ((Adapter, dataElement: DataElement?) -> Adapter)? = null
 
     protected var baseConfig: (Adapter) -> Adapter = { it }
     /**

@@ -53,7 +53,7 @@ class UploadsbarCmpUIProvider(context: Context) :
             uploadsBar.setPadding(12, 0, 12, 0)
             uploadsBar.gravity(Gravity.CENTER)
             uploadsBar.layoutGravity(Gravity.BOTTOM)
-            uploadsBar.setPositionInChat(3)
+            uploadsBar.positionInChat = 3
             uploadsBar.setShowNotifications(false)
 
             uploadsBar

@@ -30,14 +30,14 @@ internal object ChatElementFactory {
         when (statement) {
             // order is important
             is RemovableSystemStatement -> RemovableSystemElement(statement)
-            is DividedSystemStatement -> DividedSystemChatElement(statement = statement)
+            is DividedSystemStatement -> DividedSystemChatElement(chatStatement = statement)
             is SystemStatement -> SystemChatElement(statement = statement)
-            is QuickReplyIncomingStatement -> QuickReplyChatElement(statement, statement.quickReplies)
+            is QuickReplyIncomingStatement -> QuickReplyChatElement(statement, statement.quickReplies.toMutableList())
             is IncomingAttachmentStatement -> IncomingAttachmentElement(statement)
             is CarouselStatement -> CarouselChatElement(statement)
-            is IncomingStatement -> IncomingChatElement(statement = statement)
+            is IncomingStatement -> IncomingChatElement(chatStatement = statement)
             is OutgoingAttachmentStatement -> OutgoingAttachmentElement(statement)
-            else -> LocalChatElement(statement = statement)
+            else -> LocalChatElement(chatStatement = statement)
         }.apply {
             // Qualified because inside apply the bare name is the element's own property and would
             // assign it to itself.

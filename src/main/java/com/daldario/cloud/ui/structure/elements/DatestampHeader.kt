@@ -12,7 +12,7 @@ class DatestampHeader(
     scope: StatementScope = StatementScope.UnknownScope
 ) :
     ChatElement(0, content, scope, timestamp) {
-    override fun isRemovable(): Boolean {
+    override val isRemovable: Boolean get() {
         return false
     }
 }

@@ -28,7 +28,7 @@ class IncomingAttachmentElement @Deprecated("Will be removed in future release")
                     FileType.IMAGE -> 10
                     FileType.AUDIO -> 12
                     FileType.VIDEO -> 11
-                    FileType.DOCUMENT, FileType.PDF, FileType.OTHER -> 12
+                    FileType.DOCUMENT, FileType.PDF, FileType.OTHER, FileType.NONE -> 12
                 }
             }
             return 2
@@ -37,5 +37,5 @@ class IncomingAttachmentElement @Deprecated("Will be removed in future release")
 
     @Deprecated("Will be removed in future release")
     override val elemType: Int
-        get() = elementType()
+        get() = type
 }

@@ -19,5 +19,5 @@ open class IncomingChatElement : ContentChatElement, IncomingElementModel {
 
     @Deprecated("Will be removed in future release")
     override val elemType: Int
-        get() = elementType()
+        get() = type
 }

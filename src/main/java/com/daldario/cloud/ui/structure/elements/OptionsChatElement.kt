@@ -40,7 +40,7 @@ open class OptionsChatElement(type: Int = 2) : IncomingChatElement(type, Stateme
         }
 
     override val elemType: Int
-        get() = elementType()
+        get() = type
 
     override val elemPersistentOptions: MutableList<QuickOption>
         get() = persistentOptions

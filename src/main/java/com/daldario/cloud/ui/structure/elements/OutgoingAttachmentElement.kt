@@ -31,7 +31,7 @@ class OutgoingAttachmentElement(statement: ChatStatement) : LocalChatElement(
                         FileType.AUDIO -> 16
                         FileType.PDF -> 16
                         FileType.OTHER -> 16
-                        FileType.DOCUMENT -> 16
+                        FileType.DOCUMENT, FileType.NONE -> 16
                     }
                 } else {
                     1

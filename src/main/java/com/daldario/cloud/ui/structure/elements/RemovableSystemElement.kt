@@ -36,7 +36,7 @@ open class RemovableSystemElement : NotifiableSystemElement {
         }
 
 
-    override fun isRemovable():Boolean { return canRemove }
+    override val isRemovable: Boolean get() = canRemove
 
     /**
      * The flag is set before dispatching "removables_update" so listeners already see

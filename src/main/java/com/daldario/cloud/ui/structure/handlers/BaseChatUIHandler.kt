@@ -84,7 +84,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
         provider?.get(ChatViewModel::class.java)?.also { model ->
             owner?.let {
                 model.observeEventHandling(it) { it?.let { handleEvent(it.type, it) } }
-                model.setChatRepository(chatRepository)
+                model.chatRepository = chatRepository
             }
         } }
     }
@@ -141,12 +141,11 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
                     null
             }
             ?.let {
-                chatViewModel?.chatRepository?.setRepositoryAdapter(
+                chatViewModel?.chatRepository?.repositoryAdapter =
                     DatestampRepositoryAdapter(
                         it.datestampUIProvider.uiConfig.datestampFormatFactory::formatDate,
                         chatViewModel?.chatRepository?.liveChatData!!
                     )
-                )
             }
     }
 
@@ -196,7 +195,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
             is NotificationEvent -> chatDelegate?.notify(event.notification)
             is ConfigurationEvent -> handleConfiguration(event.chatSettings)
             is StateEvent -> handleState(event)
-            else -> super.handleEvent(name, event)
+            else -> super<BaseChatHandler>.handleEvent(name, event)
         }
     }
     protected open fun handleState(event: StateEvent?) {
@@ -329,7 +328,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
             statements.mapNotNull {
                 // Intercepted statements are dropped; the rest are marked with status 1 before
                 // injection.
-                it.toElement().takeIf { !super<ChatElementHandler>.intercept(it) }?.apply { status = 1 }
+                it.toElement().takeIf { !super<ChatElementHandler>.intercept(it) }?.apply { setStatus(1) }
             }
                 .toMutableList()
                 .let { elements ->
@@ -399,7 +398,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
     protected fun updateStatus(id: String, content: String, timestamp: Long, status: Int) {
         Log.v("BaseChatUIHandler", "updateStatus: [updateId:${id}]: [statementStatus:${status}}]")
         LocalChatElement(
-            statement = OutgoingStatement(
+            chatStatement = OutgoingStatement(
                 content,
                 timestamp,
                 getScope(),
@@ -411,9 +410,9 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
     override fun updateStatus(chatElement: ContentChatElement, status: Int) {
         Log.v("BaseChatUIHandler", "updateStatus: with element [updateId:${chatElement.eId}]: [statementStatus:${status}}]")
         // The id is read before the status is changed and is the key used for the update.
-        val id = chatElement.id
+        val id = chatElement.eId
         chatElement
-            .apply { this@apply.status = status }
+            .apply { this@apply.setStatus(status) }
             .run { updateElement(id, this) }
     }
 
@@ -427,7 +426,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
             elementsListener?.also {
                 (chatElement as? StorableChatElement)
                     ?.takeIf(StorableChatElement::isStorageReady)
-                    ?.run { it.onUpdate(this.id, this) }
+                    ?.run { it.onUpdate(this.id ?: id, this) }
             }
         }
     }
@@ -441,7 +440,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
             val oldElement = chatRepository.getElement(id)
             val element = chatStatement.toElement()
             (oldElement as? ContentChatElement)?.run {
-                element.status = status()
+                element.setStatus(status())
             }
             Log.v("BaseChatUIHandler", "updateWithStatement: [elementId:${(element.eId)}]}")
 
@@ -453,7 +452,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
                         (element)
                             .let { it as? StorableChatElement }
                             ?.takeIf(StorableChatElement::isStorageReady)
-                            ?.run { it.onUpdate(this.id, this) }
+                            ?.run { it.onUpdate(element.eId, this) }
                     }
                 }
                 ?: run {

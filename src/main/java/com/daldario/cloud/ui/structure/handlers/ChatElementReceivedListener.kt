@@ -6,5 +6,5 @@ interface ChatElementReceivedListener {
     /**
      * The empty default body lets implementers skip this callback.
      */
-    fun onChatElementReceived(chatElement: ChatElement<*>){}
+    fun onChatElementReceived(chatElement: ChatElement){}
 }

@@ -8,6 +8,7 @@ import com.daldario.cloud.integration.core.AccountInfo
 import com.daldario.cloud.integration.core.ChatEngine
 import com.daldario.cloud.integration.core.configuration.ChatSettings
 import com.daldario.cloud.integration.core.configuration.EnalabilityValidator
+import com.daldario.cloud.integration.core.history.ChatDataProducer
 import com.daldario.cloud.ui.adapter.ChatRepository
 import com.daldario.cloud.ui.structure.configuration.ConfigurationRepository
 
@@ -18,6 +19,7 @@ import com.daldario.cloud.ui.structure.configuration.ConfigurationRepository
 @Deprecated("Will be removed in future release")
 interface ChatHandler : EventListener, EnalabilityValidator {
     val engine: ChatEngine<*, *>
+    val chatDataProducer: ChatDataProducer
     val chatRepository: ChatRepository
     val configurationRepository: ConfigurationRepository<out ChatSettings>
 

@@ -6,7 +6,7 @@ package com.daldario.cloud.ui.structure.providers
 @Deprecated(message = "Will be removed in future release")
 object ChatCustomText {
     @Retention(AnnotationRetention.SOURCE)
-    @Target(AnnotationTarget.CLASS, AnnotationTarget.TYPE, AnnotationTarget.VALUE_PARAMETER)
+    @Target(AnnotationTarget.CLASS, AnnotationTarget.TYPE, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.PROPERTY)
     annotation class CustomText
 
     /**

@@ -32,7 +32,7 @@ abstract class BubbleViewHolder(
      * initialized.
      */
     init {
-        setDefaultStyles(controller.textStyleConfig, controller.timestampStyle)
+        setDefaultStyles(controller.getTextStyleConfig(), controller.getTimestampStyle())
     }
 
     /**
@@ -48,7 +48,7 @@ abstract class BubbleViewHolder(
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {
         // Defaults are reapplied on every bind, so each element starts from the controller's
         // current styles. Overrides of bind must call super to keep this.
-        setDefaultStyles(controller.textStyleConfig, controller.timestampStyle)
+        setDefaultStyles(controller.getTextStyleConfig(), controller.getTimestampStyle())
     }
 
     /**

@@ -46,10 +46,10 @@ abstract class ChatElementViewHolder(
         // null.
         val errorResponse = itemView.context.getStringResource(R.string.error_response)?.toString() ?: ""
         // The controller is asked for the "custom_no_answer_text" value, with the error text as
-        // the default. The result is wrapped so callers can add spans.
+        // the default (also when it answers null). The result is wrapped so callers can add spans.
         return SpannableString(controller.provide(
             "custom_no_answer_text",
             errorResponse
-        ))
+        ) ?: errorResponse)
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.tooling.preview.Preview
+import com.daldario.cloud.integration.messenger.attachment.DownloadStatus
 import com.daldario.cloud.integration.messenger.carousel.Card
 import com.daldario.cloud.ui.theme.MobileMessengerTheme
 
@@ -55,6 +56,6 @@ private fun LoadingImagePreview() {
 @Composable
 private fun LoadingImageInCardPreview() {
     MobileMessengerTheme {
-        CarouselCard(card = Card(title = "Loading", description = "Image loading"), buttons = emptyList(), actionDuration = 10000, styles = CarouselStyles.Builder().build(), action = CardAction.Image.Loading, actionListener = {})
+        CarouselCard(card = Card(id = "", title = "Loading", cardDescription = "Image loading", imageUrl = "", imageStatus = DownloadStatus.DOWNLOADING), styles = CarouselStyles.DEFAULTS, onButtonClick = {}, actionSlots = 0, downloadImage = { _, _ -> })
     }
 }

@@ -41,8 +41,8 @@ private val testData = listOf(
     Card(
         id = "",
         title = lorem,
-        text = lorem,
-        imgUrl = "https://fastly.picsum.photos/id/200/200/200.jpg?hmac=mk1Tu6dXHQvpaA8RfxlDUZjbWG23krNkiB9kyYoEmO8",
+        cardDescription = lorem,
+        imageUrl = "https://fastly.picsum.photos/id/200/200/200.jpg?hmac=mk1Tu6dXHQvpaA8RfxlDUZjbWG23krNkiB9kyYoEmO8",
         actions = listOf(
             CardAction(
                 "long long still continuing to have multiple lines in bottom sheet Action 1",
@@ -59,8 +59,8 @@ private val testData = listOf(
     Card(
         id = "",
         title = lorem.take(70),
-        text = lorem.take(40),
-        imgUrl = "",
+        cardDescription = lorem.take(40),
+        imageUrl = "",
         actions = listOf(
             CardAction(
                 "URL Action 1",
@@ -82,8 +82,8 @@ private val testData = listOf(
     Card(
         id = "",
         title = lorem.take(50),
-        text = lorem.take(50),
-        imgUrl = "https://fastly.picsum.photos/id/133/200/200.jpg?hmac=iMRNc08s10YIUOgb0oqyc8fDo7tiPCj86Au7eFqs6Js",
+        cardDescription = lorem.take(50),
+        imageUrl = "https://fastly.picsum.photos/id/133/200/200.jpg?hmac=iMRNc08s10YIUOgb0oqyc8fDo7tiPCj86Au7eFqs6Js",
         actions = listOf(
             CardAction(
                 "URL Action 1",
@@ -100,8 +100,8 @@ private val testData = listOf(
     Card(
         id = "",
         title = lorem.take(80),
-        text = lorem.take(50),
-        imgUrl = "https://fastly.picsum.photos/id/200/200/200.jpg?hmac=mk1Tu6dXHQvpaA8RfxlDUZjbWG23krNkiB9kyYoEmO8",
+        cardDescription = lorem.take(50),
+        imageUrl = "https://fastly.picsum.photos/id/200/200/200.jpg?hmac=mk1Tu6dXHQvpaA8RfxlDUZjbWG23krNkiB9kyYoEmO8",
         actions = listOf(
             CardAction(
                 "Action 1",
@@ -113,8 +113,8 @@ private val testData = listOf(
     Card(
         id = "",
         title = lorem.take(30),
-        text = lorem.take(40),
-        imgUrl = "https://fastly.picsum.photos/id/397/200/200.jpg?hmac=3VBYe8NBAUuv",
+        cardDescription = lorem.take(40),
+        imageUrl = "https://fastly.picsum.photos/id/397/200/200.jpg?hmac=3VBYe8NBAUuv",
         actions = listOf(
             CardAction(
                 "Web Action with long long long text and beyond",
@@ -131,15 +131,15 @@ private val testData = listOf(
     Card(
         id = "",
         title = "No Actions",
-        text = lorem.take(50),
-        imgUrl = "https://fastly.picsum.photos/id/397/200/200.jpg?hmac=3VBYe8NBAUuv",
+        cardDescription = lorem.take(50),
+        imageUrl = "https://fastly.picsum.photos/id/397/200/200.jpg?hmac=3VBYe8NBAUuv",
         actions = emptyList()
     ),
     Card(
         id = "",
         title = "No image, no description",
-        text = "",
-        imgUrl = null,
+        cardDescription = "",
+        imageUrl = null,
         actions = listOf(
             CardAction(
                 "Web Action 1",
@@ -151,7 +151,7 @@ private val testData = listOf(
 )
 
 @Composable
-fun Carousel(
+internal fun Carousel(
     testTag: String = "${UUID.randomUUID()}-carousel",
     viewModel: CarouselViewModel,
     styles: CarouselStyles = CarouselStyles.DEFAULTS,
@@ -185,10 +185,10 @@ fun Carousel(
                     modifier = Modifier
                         .width(itemWidth)
                         .height(IntrinsicSize.Min),
-                    isPreview = false,
-                    textFormatters = textFormatters,
+                    inBottomSheet = false,
+                    formatters = textFormatters,
                     onButtonClick = onButtonClick,
-                    maxActionsCount = maxActionsCount,
+                    actionSlots = maxActionsCount,
                     downloadImage = { _, _ -> },
                 )
             }
@@ -215,14 +215,14 @@ fun Carousel(
                 // Only pager pages get the real downloadImage callback and a test tag built from
                 // the card id.
                 CarouselCard(
-                    testTag = "$testTag-${card.id}-card",
+                    tagPrefix = "$testTag-${card.id}-card",
                     card = card,
                     translations = uiState.translations,
                     styles = styles,
-                    isPreview = false,
-                    textFormatters = textFormatters,
+                    inBottomSheet = false,
+                    formatters = textFormatters,
                     onButtonClick = onButtonClick,
-                    maxActionsCount = maxActionsCount,
+                    actionSlots = maxActionsCount,
                     downloadImage = { cardId, imageUrl -> downloadImage(cardId, imageUrl) },
                 )
             }
@@ -245,10 +245,8 @@ private fun CarouselShortTextsNoActionPreview() {
     MobileMessengerTheme {
         Carousel(
             viewModel = CarouselViewModel().apply {
-                initWithData(
-                    cards = testData.map { it.copy(actions = emptyList(), text = it.title, subtitle = testData.random().subtitle) },
-                    translations = mapOf()
-                )
+                updateCards("", testData.map { it.copy(actions = emptyList(), cardDescription = testData.random().cardDescription) })
+                updateTranslations(mapOf())
             },
         )
     }

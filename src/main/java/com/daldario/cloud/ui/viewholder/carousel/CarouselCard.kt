@@ -109,8 +109,8 @@ fun CarouselCard(
                     .fillMaxWidth()
                     .aspectRatio(styles.sizes.cardImageAspectRatio),
                 card = card,
-                downloadImage = downloadImage,
-                inCard = true
+                styles = styles,
+                downloadImage = downloadImage
             )
         }
         // title
@@ -255,12 +255,11 @@ fun CarouselCard(
     // a time.
     if (showBottomSheet) {
         CarouselCardBottomSheet(
-            modifier = null,
             card = card,
             styles = styles,
             translations = translations,
             sheetState = sheetState,
-            formatters = formatters,
+            textFormatters = formatters,
             onDismiss = {
                 showBottomSheet = false
             },
@@ -305,12 +304,12 @@ private fun CarouselCardLongTextsActionsPreview() {
         val buttons = listOf(
             CardAction(
                 text = PreviewHelper.testString(PreviewHelper.LOREM_SHORT),
-                value = PreviewHelper.LOREM_SHORT,
+                action = PreviewHelper.LOREM_SHORT,
                 type = ActionType.Postback
             ),
             CardAction(
                 text = PreviewHelper.testString(PreviewHelper.LOREM_SHORT),
-                value = PreviewHelper.LOREM_SHORT,
+                action = PreviewHelper.LOREM_SHORT,
                 type = ActionType.Postback
             )
         )

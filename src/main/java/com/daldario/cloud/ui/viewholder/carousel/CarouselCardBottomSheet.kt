@@ -111,16 +111,16 @@ fun CarouselCardBottomSheet(
                 ) {
                     // Every button click forwards the action first and then dismisses the sheet.
                     CarouselCard(
-                        testTag = "$testTag-card",
+                        tagPrefix = "$testTag-card",
                         card = card,
                         styles = styles,
-                        fullContent = true,
-                        textFormatters = textFormatters,
+                        inBottomSheet = true,
+                        formatters = textFormatters,
                         onButtonClick = {
                             onButtonClick(it)
                             onDismiss()
                         },
-                        actionsTotal = card.actions.size,
+                        actionSlots = card.actions.size,
                         downloadImage = downloadImage
                     )
                 }
@@ -207,9 +207,9 @@ private fun BottomSheetPreview() {
                     "https://fastly.picsum.photos/id/133/200/200.jpg?hmac=iMRNc08s10YIUOgb0oqyc8fDo7tiPCj86Au7eFqs6Js",
                     actions =
                         listOf(
-                            CardAction(text = "Action 1  3 33 33 33 3 a b cc dd eee ffff ggggg hhhhhh", value = "action1", type = "Postback"),
-                            CardAction(text = "Action 2", value = "action2", type = "Postback"),
-                            CardAction(text = "Action 3", value = "action3", type = "Postback")
+                            CardAction(text = "Action 1  3 33 33 33 3 a b cc dd eee ffff ggggg hhhhhh", action = "action1", type = "Postback"),
+                            CardAction(text = "Action 2", action = "action2", type = "Postback"),
+                            CardAction(text = "Action 3", action = "action3", type = "Postback")
                         )
                 ),
             styles = CarouselStyles.DEFAULTS,

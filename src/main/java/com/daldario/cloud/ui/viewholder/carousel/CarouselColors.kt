@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so a caller can change single colours with copy() and keep the rest of DEFAULTS.
  */
-internal data class CarouselColors(
+data class CarouselColors(
     val cardBorderColor: Color,
     val cardTitleTextColor: Color,
     val cardDescriptionTextColor: Color,

@@ -3,7 +3,7 @@ package com.daldario.cloud.ui.viewholder.carousel
 import androidx.annotation.DrawableRes
 import com.daldario.cloud.ui.R
 
-internal data class CarouselIcons(
+data class CarouselIcons(
 
     /** External link icon. */
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Data class, so copy() can change one size while keeping the rest of DEFAULTS.
  */
-internal data class CarouselSizes(
+data class CarouselSizes(
     val carouselItemSpacing: Dp,
     val cardImageAspectRatio: Float,
     val cardBorderCornerRadius:Dp,

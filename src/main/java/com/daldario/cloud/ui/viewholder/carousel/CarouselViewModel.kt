@@ -55,7 +55,7 @@ internal class CarouselViewModel(
     _uiState.update { currentState ->
       val updatedCards = currentState.cards.map { card ->
         if (card.id == cardId) {
-          card.copy(imageData = imageData, status = status)
+          card.copy(image = imageData, imageStatus = status)
         } else {
           card
         }

@@ -15,7 +15,7 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
     val `lambda$239960643`: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
-            textStyle = MaterialTheme.typography.bodyLarge,
+            style = MaterialTheme.typography.bodyLarge,
             wrapWholeWords = true
         )
     }
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
     val `lambda$_968238486`: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
-            textStyle = MaterialTheme.typography.bodyMedium,
+            style = MaterialTheme.typography.bodyMedium,
             wrapWholeWords = false
         )
     }
@@ -38,8 +38,8 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
     val `lambda$1030251836`: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
-            textStyle = MaterialTheme.typography.bodyMedium,
-            lines = 1,
+            style = MaterialTheme.typography.bodyMedium,
+            maxLines = 1,
             wrapWholeWords = true
         )
     }
@@ -50,8 +50,8 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
     val `lambda$_1547354698`: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
-            textStyle = MaterialTheme.typography.bodySmall,
-            lines = 2,
+            style = MaterialTheme.typography.bodySmall,
+            maxLines = 2,
             wrapWholeWords = true
         )
     }

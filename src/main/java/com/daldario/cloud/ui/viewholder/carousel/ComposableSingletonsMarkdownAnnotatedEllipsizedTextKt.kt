@@ -24,21 +24,21 @@ internal object `ComposableSingletons$MarkdownAnnotatedEllipsizedTextKt` {
         val linkFormatter = UrlFormatter()
         val markdownFormatter = MarkdownFormatter(
             MarkdownFormatterOptions(
-                enableMarkdown = false
+                removeDelimiters = false
             )
         )
         val linkHandler: (String) -> Unit = remember { { url ->
             Log.i("MarkdownAnnotatedUnEllipsizedText", url)
         } }
         MarkdownAnnotatedEllipsizedText(
-            markdownText = "This is a _*bold* italic_ ~strikethrough~ " +
+            text = "This is a _*bold* italic_ ~strikethrough~ " +
                 "==highlighted== `code()` and a [*Link*](url)." +
                 " https://demo.example " +
                 "```fun *method*() {\n    code()\n}```Simple text```anotherCodeBlock()```",
-            textStyle = MaterialTheme.typography.bodyMedium,
+            style = MaterialTheme.typography.bodyMedium,
             wrapWholeWords = true,
-            lines = 6,
-            onLinkPress = linkHandler,
+            maxLines = 6,
+            onLinkClick = linkHandler,
             formatters = listOf(markdownFormatter, linkFormatter)
         )
     }
@@ -51,19 +51,19 @@ internal object `ComposableSingletons$MarkdownAnnotatedEllipsizedTextKt` {
         val linkFormatter = UrlFormatter()
         val markdownFormatter = MarkdownFormatter(
             MarkdownFormatterOptions(
-                enableMarkdown = false
+                removeDelimiters = false
             )
         )
         val linkHandler: (String) -> Unit = remember { { url ->
             Log.i("MarkdownAnnotatedUnEllipsizedText", url)
         } }
         MarkdownAnnotatedEllipsizedText(
-            markdownText = "This is a _*bold* italic_ ~strikethrough~ " +
+            text = "This is a _*bold* italic_ ~strikethrough~ " +
                 "==highlighted== `code()` and a [*Link*](url)." +
                 " https://demo.example " +
                 "```fun *method*() {\n    code()\n}```Simple text```anotherCodeBlock()```",
-            textStyle = MaterialTheme.typography.bodyMedium,
-            onLinkPress = linkHandler,
+            style = MaterialTheme.typography.bodyMedium,
+            onLinkClick = linkHandler,
             formatters = listOf(markdownFormatter, linkFormatter)
         )
     }
