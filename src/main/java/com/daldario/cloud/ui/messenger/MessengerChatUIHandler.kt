@@ -186,6 +186,10 @@ class MessengerChatUIHandler(
     // Maps the device locale to the language code sent as the "language" extra data in startChat.
     internal var parseLocaleToSupportedLanguage: (Locale) -> String = { locale -> TranslationsLocaleParser().parse(locale) }
 
+    // The repository's settings are MessengerSettings from the start, as its typed reads expect.
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ChatSettings> initChatSettings(): T? = MessengerSettings() as T
+
     override fun isActive(): Boolean {
         return this.engine.isActive()
     }
@@ -285,8 +289,8 @@ class MessengerChatUIHandler(
                         passStateEvent(StateEvent(state, getScope(), data))
                     }
                 }
-                fileAttachment = null
                 detachFile()
+                fileAttachment = null
             }
             "Closed" -> {
                 // Operator closes offer resume. SessionLimitReached and Logout are only forwarded,
@@ -934,7 +938,7 @@ class MessengerChatUIHandler(
 
     // Nothing happens when the bytes or the name is null. fileAttachment is set before
     // engine.attachFile, so the progress callback and onAttachmentAdded can find it. The preview
-    // is published only when the engine accepts the file.
+    // is published only when the engine accepts the file; a refused file is dropped again.
     private fun attachFile(fileBytes: ByteArray?, fileName: String?) {
         if (fileBytes != null && fileName != null) {
             fileAttachment = UploadableFile(
@@ -968,6 +972,8 @@ class MessengerChatUIHandler(
                     }
                 }) {
                 setFilePreviewData(fileAttachment)
+            } else {
+                fileAttachment = null
             }
         }
     }
@@ -1005,7 +1011,10 @@ class MessengerChatUIHandler(
 
     override fun handleEvent(name: String, event: Event) {
         when (event) {
-            is UserEvent -> handleUserEvent(event)
+            is UserEvent -> {
+                handleUserAction(event)
+                handleUserEvent(event)
+            }
             is LifecycleEvent -> handleLifecycleEvent(event)
             is ErrorEvent -> listener?.handleEvent("error", event)
             is PermissionsDialogEvent -> {
@@ -1033,7 +1042,8 @@ class MessengerChatUIHandler(
                 detachFile()
                 announcementManager.announce(AnnouncementEvent.FILE_REMOVED)
             }
-            "userTyping" -> engine.sendUserTypingEvent()
+            // Only typing in progress (or a changed input source) is sent, not its stop.
+            "userTyping" -> if (event.data == true) engine.sendUserTypingEvent()
             "link_clicked" -> passEvent(event)
         }
     }

@@ -31,7 +31,7 @@ open class RemovableSystemElement : NotifiableSystemElement {
         get() = removableStatement?.notifications?:ArrayList()
         set(value) {
             if(removableStatement?.let { } != null) {
-                removalNotifications = value
+                removableStatement?.notifications = value
             }
         }
 
