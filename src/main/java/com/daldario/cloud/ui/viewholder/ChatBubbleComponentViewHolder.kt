@@ -12,7 +12,7 @@ import com.daldario.cloud.ui.views.chatelement.ChatElementComponentHolder
 class ChatBubbleComponentViewHolder(
     private val holder: ChatElementComponentHolder,
     controller: UIElementController
-) : ChatElementViewHolder(holder.view!!, controller) {
+) : ChatElementViewHolder(holder.view, controller) {
 
     init {
         holder.elementController = controller
