@@ -21,7 +21,7 @@ import com.daldario.cloud.ui.databinding.MenuItemAttachVideoBinding
  */
 class MenuBottomSheetFragment internal constructor(private val items: List<Item>) : AppCompatDialogFragment() {
 
-    internal class Item(val id: Int, val title: String, @DrawableRes val icon: Int, val onClick: () -> Unit)
+    internal class Item(val id: Int, val title: String, val icon: Int, val onClick: () -> Unit)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val menu = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
