@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -57,6 +58,7 @@ import com.daldario.cloud.ui.views.formatter.UrlFormatter
  * @param actionSlots: the maximum number of action slots this card needs to provide space for
  * @param downloadImage: callback to download and display images
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CarouselCard(
     tagPrefix: String? = null,
