@@ -31,12 +31,12 @@ open class RemovableSystemElement : NotifiableSystemElement {
         get() = removableStatement?.notifications?:ArrayList()
         set(value) {
             if(removableStatement?.let { } != null) {
-                removalNotifications = value
+                removableStatement?.notifications = value
             }
         }
 
 
-    override fun isRemovable():Boolean { return canRemove }
+    override val isRemovable: Boolean get() = canRemove
 
     /**
      * The flag is set before dispatching "removables_update" so listeners already see
