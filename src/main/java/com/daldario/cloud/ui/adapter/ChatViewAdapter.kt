@@ -32,7 +32,7 @@ open class ChatViewAdapter : RecyclerView.Adapter<ChatComponentViewHolder> {
     protected var chatElements: MutableList<ChatElement> = ArrayList()
 
     // tail of the chat element list for insertions (loading)
-    private val insertionPos = chatElements.size
+    private val insertionPos get() = chatElements.size
 
     // index where the loading indicator will be rendered
     private var loadingPosition = -1
@@ -234,9 +234,9 @@ open class ChatViewAdapter : RecyclerView.Adapter<ChatComponentViewHolder> {
         else chatElements[position].elementValue()
 
     /**
-     * Number of elements to render; one less than the list size while loading.
+     * Number of elements to render, the loading placeholder included.
      */
-    override fun getItemCount(): Int = if (loading) chatElements.count() - 1 else chatElements.count()
+    override fun getItemCount(): Int = chatElements.count()
 
     /**
      * Get position of the last element marked as removable.

@@ -1201,7 +1201,7 @@ class MessengerChatUIHandler(
             }
 
             // Markdown is only ever switched on here, never off.
-            // ChatElementFactory.isMarkdownEnabled is a shared flag, so it affects every element
+            // ChatElementFactory.markdownEnabled is a shared flag, so it affects every element
             // the factory builds.
             if (messengerSettings.isEnabled("Markdown") == true) {
                 ChatElementFactory.markdownEnabled = true

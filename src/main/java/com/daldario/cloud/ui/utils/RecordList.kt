@@ -113,9 +113,9 @@ open class RecordList<T>: ArrayList<T>, RecordDataStorage<IntRange> {
    * Removes all elements from [elements] and stores it as [lastActionRecord]
    */
   override fun removeAll(elements: Collection<T>): Boolean {
-    // One element goes through remove so its index is recorded. For any other count, positions are
-    // not tracked, and -1 is recorded even if nothing matches.
-    if(elements.size == 1){
+    // One element held at most once goes through remove so its index is recorded. Otherwise
+    // positions are not tracked, and -1 is recorded even if nothing matches.
+    if(elements.size == 1 && count { it == elements.first() } <= 1){
       return remove(elements.first())
     } else {
       lastActionRecord = RangeAction("remove", -1)

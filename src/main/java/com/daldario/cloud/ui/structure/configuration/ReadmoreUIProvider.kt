@@ -15,9 +15,9 @@ import com.daldario.cloud.ui.views.adapters.ReadmoreAdapter
 class ReadmoreUIProvider(context: Context) : UIProvider<Unit, ReadmoreAdapter, IncomingElementModel>() {
 
     /**
-     * Starts with no threshold and no range, so threshold reads as null until set.
+     * Starts with the "ReadmoreThreshold" feature default, kept in its range.
      */
-    val readmoreConfig = ReadmoreConfig()
+    val readmoreConfig = ReadmoreConfig(UiConfigurations.FeaturesDefaults.getDefault("ReadmoreThreshold"), UiConfigurations.FeaturesDefaults.readmoreThresholdRange)
     override var overrideFactory: Unit = Unit
 
     init {

@@ -37,8 +37,7 @@ open class ContentChatElement : ChatElement, StorableChatElement {
     )
 
     /**
-     * Copies type, timestamp, scope and status from the stored form, but not its text, so content
-     * starts empty.
+     * Copies type, text, timestamp, scope and status from the stored form.
      */
     @Deprecated("Will be removed in future release")
     constructor(
@@ -46,7 +45,7 @@ open class ContentChatElement : ChatElement, StorableChatElement {
     ) : this(
         element.type,
         ChatStatement(
-            content = "",
+            content = element.text,
             timestamp = element.timestamp,
             scope = element.scope
         ),

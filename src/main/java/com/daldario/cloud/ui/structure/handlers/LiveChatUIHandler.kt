@@ -101,15 +101,15 @@ abstract class LiveChatUIHandler(context: Context): BaseChatUIHandler(context), 
     }
 
     /**
-     * Chat input is re-enabled on every resume. The stored chatbar data is reapplied only if the
-     * chatbar feature is enabled.
+     * Chat input is re-enabled on every resume. The stored chatbar data (a new one is stored on the
+     * first resume) is reapplied only if the chatbar feature is enabled.
      */
     override fun onResume() {
         super.onResume()
         val data = ChatInputData()
         enableChatInput(true, data)
         onChatbarDataChanged?.let{
-            it(getStoredChatbarData(null))
+            it(getStoredChatbarData())
         }
     }
 

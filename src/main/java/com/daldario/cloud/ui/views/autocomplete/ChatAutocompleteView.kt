@@ -64,10 +64,6 @@ class ChatAutocompleteView @JvmOverloads constructor(
             binding.inputView.errorListener = listener
         }
     override var inputListener: InputViewListener? = null
-        set(value) {
-            field = value
-            binding.inputView.errorListener = listener
-        }
     var chatViewBinding: ChatAutocompleteViewBinding
 
     override val vContext: Context = context
