@@ -34,7 +34,6 @@ import com.daldario.cloud.ui.views.autocomplete.ChatInputData
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -159,9 +158,11 @@ class MessengerChatUIHandlerTest : ChatHarness() {
         waitFor("the file sent") { conversation.messages.lastOrNull()?.attachments?.size == 1 }
 
         attach("tool.exe", "binary")
+        waitFor("the refusal") { hostEvents.any { it is ErrorEvent } }
+        input.onSend!!("")
         input.onSend!!("just text")
         waitFor("the text sent") { conversation.userTexts.last() == "just text" }
-        assertNull(conversation.messages.last().attachments?.takeIf { it.isNotEmpty() })
+        assertEquals(listOf("", "just text"), conversation.userTexts)
 
         attach("later.txt", "later")
         waitFor("the second upload") { input.filePreviewCardData?.value?.status == UploadStatus.SUCCESS }
