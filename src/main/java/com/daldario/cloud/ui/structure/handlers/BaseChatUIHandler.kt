@@ -102,10 +102,11 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
 
     /**
      * Reuses the view model's repository unless it is a DummyRepository; otherwise a fresh
-     * ChatElementRepository is created.
+     * ChatElementRepository is created. The model is read from the supplier, as chatViewModel
+     * hands this repository to it.
      */
     override var chatRepository: ChatRepository by lazyM {
-        chatViewModel?.chatRepository?.takeIf { it !is ChatRepository.DummyRepository }
+        getViewModelSupplier()?.viewModelProvider?.first?.get(ChatViewModel::class.java)?.chatRepository?.takeIf { it !is ChatRepository.DummyRepository }
             ?: ChatElementRepository()
     }
 

@@ -1,0 +1,85 @@
+package com.ralbedor
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.daldario.cloud.messenger.server.MessagingServer
+import com.daldario.cloud.ui.components.InputControllersHandler
+import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
+import com.daldario.cloud.ui.views.autocomplete.CustomedAutocompleteTextView
+import com.velrelia.ride.AndroidDriver
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The chat screen opened as the app opens it, against the messaging server replacement started
+ * where R.string.DALDARIO_DOMAIN points; a user's taps and typing, and what the screen shows.
+ */
+class ChatScreen(val deploymentId: String = "deployment-1") {
+    val app = RuntimeEnvironment.getApplication()!!
+    val server: MessagingServer = MessagingServer.start(app.getString(com.velrelia.ride.R.string.DALDARIO_DOMAIN).substringAfterLast(':').toInt())
+    val driver = AndroidDriver(app)
+    val activity: DaldarioChatActivity get() = driver.top as DaldarioChatActivity
+
+    /** Opens the chat of the deployment and waits until it started. */
+    fun open(config: DeploymentConfig = DeploymentConfig(deploymentId)): ChatScreen = apply {
+        server.deploy(deploymentId, config)
+        driver.start(DaldarioChatActivity::class.java, Intent().putExtra(DaldarioChatActivity.DEPLOYMENT_ID, deploymentId))
+        until("the chat started") { server.conversation(deploymentId)?.connected == true && input() != null }
+    }
+
+    fun stop() {
+        try {
+            driver.top?.finish()
+            driver.settle()
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Waits, running the screen's main thread, until [condition] holds. */
+    fun until(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            driver.settle()
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what; the screen shows ${texts()}")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Every view shown: the screen's and its dialogs'. */
+    fun views(): List<View> = (listOf(driver.top!!.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+        .flatMap { all(it) }
+
+    private fun all(view: View): List<View> =
+        if (view.visibility != View.VISIBLE) emptyList()
+        else listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    fun texts(): List<String> = views().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+
+    fun shows(text: String) = texts().any { text in it }
+
+    fun input(): CustomedAutocompleteTextView? = views().filterIsInstance<CustomedAutocompleteTextView>().firstOrNull()
+
+    /** Taps the view that shows [text]. */
+    fun tap(text: String) {
+        val view = views().filterIsInstance<TextView>().lastOrNull { it.text.toString() == text }
+            ?: views().filterIsInstance<TextView>().lastOrNull { text in it.text.toString() }
+            ?: throw AssertionError("Nothing shows \"$text\"; the screen shows ${texts()}")
+        view.performClick()
+        driver.settle()
+    }
+
+    /** Types [text] into the chat input and taps send. */
+    fun type(text: String) {
+        input()!!.setText(text)
+        driver.settle()
+        (views().first { it is InputControllersHandler }).performClick()
+        driver.settle()
+    }
+
+    val top: Activity get() = driver.top!!
+}
