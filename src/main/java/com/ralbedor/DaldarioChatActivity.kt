@@ -2,6 +2,7 @@ package com.ralbedor
 
 import android.app.Dialog
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +28,7 @@ import com.daldario.cloud.core.utils.EventListener
 import com.daldario.cloud.core.utils.Notifiable
 import com.daldario.cloud.core.utils.Notification
 import com.daldario.cloud.integration.bot.models.InputMethod
+import com.daldario.cloud.integration.core.ErrorEvent
 import com.daldario.cloud.integration.core.StateEvent
 import com.daldario.cloud.integration.core.UnavailableEvent
 import com.daldario.cloud.integration.core.UserEvent
@@ -161,11 +163,16 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
     override fun handleEvent(name: String, event: Event) {
         when (event) {
             is ConfigurationEvent -> event.callback(event.chatSettings, event.uiConfiguration!!)
-            is UnavailableEvent -> updateCmp("NoAvailableChatCmp", NoAvailableChatViewData(event.message, null))
-            is StateEvent -> if (event.state == "Unavailable") {
-                updateCmp("NoAvailableChatCmp", NoAvailableChatViewData(getString(com.daldario.cloud.ui.R.string.async_chat_unavailable, event.state), null))
-            }
+            is UnavailableEvent -> noChat(event.message)
+            is StateEvent -> if (event.state == "Unavailable") noChat(getString(com.daldario.cloud.ui.R.string.async_chat_unavailable, event.state))
+            is ErrorEvent -> Log.w("DaldarioChatActivity", "chat error ${event.error.errorCode}: ${event.error.reason}")
         }
+    }
+
+    /** With no chat to be had, the no-chat view takes the chat input's place. */
+    private fun noChat(message: String) {
+        removeCmp("chatInputCmp", true)
+        updateCmp("NoAvailableChatCmp", NoAvailableChatViewData(message, null))
     }
 
     override fun produceController(scope: StatementScope): UIElementController =

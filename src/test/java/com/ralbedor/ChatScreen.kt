@@ -2,15 +2,23 @@ package com.ralbedor
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.daldario.cloud.messenger.server.MessagingServer
 import com.daldario.cloud.ui.components.InputControllersHandler
+import com.daldario.cloud.messenger.transport.shyrka.receive.Apps
+import com.daldario.cloud.messenger.transport.shyrka.receive.Conversations
 import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
+import com.daldario.cloud.messenger.transport.shyrka.receive.FileUpload
+import com.daldario.cloud.messenger.transport.shyrka.receive.Messenger
+import com.daldario.cloud.messenger.transport.shyrka.receive.Mode
 import com.daldario.cloud.ui.views.autocomplete.CustomedAutocompleteTextView
 import com.velrelia.ride.AndroidDriver
+import java.io.File
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -24,11 +32,21 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
     val activity: DaldarioChatActivity get() = driver.top as DaldarioChatActivity
 
     /** Opens the chat of the deployment and waits until it started. */
-    fun open(config: DeploymentConfig = DeploymentConfig(deploymentId)): ChatScreen = apply {
+    fun open(config: DeploymentConfig = config(), started: Boolean = true): ChatScreen = apply {
         server.deploy(deploymentId, config)
         driver.start(DaldarioChatActivity::class.java, Intent().putExtra(DaldarioChatActivity.DEPLOYMENT_ID, deploymentId))
-        until("the chat started") { server.conversation(deploymentId)?.connected == true && input() != null }
+        if (started) until("the chat started") { server.conversation(deploymentId)?.connected == true && input() != null }
     }
+
+    /** A deployment's configuration with the features a job needs. */
+    fun config(markdown: Boolean = false, typing: Boolean = false, clear: Boolean = false, uploadTypes: List<String> = emptyList()) =
+        DeploymentConfig(
+            id = deploymentId,
+            messenger = Messenger(
+                apps = Apps(Conversations(showAgentTypingIndicator = typing, markdown = Conversations.Markdown(markdown), conversationClear = Conversations.ConversationClear(clear))),
+                fileUpload = FileUpload(modes = if (uploadTypes.isEmpty()) emptyList() else listOf(Mode(uploadTypes, 1024))),
+            ),
+        )
 
     fun stop() {
         try {
@@ -69,9 +87,25 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
         val view = views().filterIsInstance<TextView>().lastOrNull { it.text.toString() == text }
             ?: views().filterIsInstance<TextView>().lastOrNull { text in it.text.toString() }
             ?: throw AssertionError("Nothing shows \"$text\"; the screen shows ${texts()}")
-        view.performClick()
+        generateSequence<View>(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick()
         driver.settle()
     }
+
+    /** Taps the chat input's attach button, then hands [file] back from the picker that opened. */
+    fun attach(file: File) {
+        views().first { it.id == com.daldario.cloud.ui.R.id.input_file_upload_view }.performClick()
+        driver.settle()
+        answerPicker(file)
+    }
+
+    fun answerPicker(file: File) {
+        val picker = driver.outside.lastOrNull() ?: throw AssertionError("No picker opened; the screen shows ${texts()}")
+        shadowOf(top).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        driver.settle()
+    }
+
+    /** A file of the app's cache with [text] in it. */
+    fun file(name: String, text: String) = File(app.cacheDir, name).apply { writeText(text) }
 
     /** Types [text] into the chat input and taps send. */
     fun type(text: String) {

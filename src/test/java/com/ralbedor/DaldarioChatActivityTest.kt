@@ -1,11 +1,26 @@
 package com.ralbedor
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.text.style.StyleSpan
+import android.widget.TextView
+import com.daldario.cloud.messenger.transport.core.ButtonResponse
+import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
+import com.daldario.cloud.ui.views.NoAvailableChatView
+import com.daldario.cloud.ui.views.TypingView
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The chat jobs, each from the chat screen's start, as a user drives them. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,5 +44,86 @@ class DaldarioChatActivityTest {
         chat.until("the message at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("Hello there") }
         assertTrue(chat.shows("Hello there"))
         assertEquals("", chat.input()!!.text.toString())
+    }
+
+    @Test
+    fun anAgentsMessageShowsWithMarkdownAndLinksFormatted() {
+        chat.open(chat.config(markdown = true))
+        chat.server.agentSays(chat.deploymentId, "Read *this* at https://example.com/help")
+        chat.until("the agent's message") { chat.shows("https://example.com/help") }
+        val text = chat.views().filterIsInstance<TextView>().first { "https://example.com/help" in it.text }.text as Spanned
+        assertFalse("*this*" in text.toString())
+        assertTrue(text.getSpans(0, text.length, StyleSpan::class.java).isNotEmpty())
+        assertTrue(text.getSpans(0, text.length, ClickableSpan::class.java).isNotEmpty())
+    }
+
+    @Test
+    fun theAgentTypingShowsTheTypingIndicator() {
+        chat.open(chat.config(typing = true))
+        chat.server.agentTyping(chat.deploymentId, 5000)
+        chat.until("the typing indicator") { chat.views().any { it is TypingView } }
+    }
+
+    @Test
+    fun aTappedQuickReplyIsSentAndTheRepliesGo() {
+        chat.open()
+        chat.server.agentQuickReplies(chat.deploymentId, "Ready?", listOf(ButtonResponse("Yes", "yes", "QuickReply"), ButtonResponse("No", "no", "QuickReply")))
+        chat.until("the quick replies") { chat.shows("No") }
+        chat.tap("Yes")
+        chat.until("the reply at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("Yes") }
+        chat.until("the replies gone") { !chat.shows("No") }
+    }
+
+    @Test
+    fun endingTheChatEndsItAndTakesTheInputAway() {
+        chat.open()
+        chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.end_chat))
+        chat.until("the chat ended") { chat.server.conversation(chat.deploymentId)!!.connected.not() && chat.input() == null }
+    }
+
+    @Test
+    fun anUnavailableDeploymentShowsTheNoChatView() {
+        chat.open(DeploymentConfig(chat.deploymentId, status = DeploymentConfig.Status.Inactive), started = false)
+        chat.until("the no-chat view") { chat.views().any { it is NoAvailableChatView } }
+        assertNull(chat.input())
+    }
+
+    @Test
+    fun aFileAttachedThroughThePickerIsUploadedAndSentWithTheMessage() {
+        chat.open(chat.config(uploadTypes = listOf("text/plain")))
+        chat.attach(chat.file("notes.txt", "some notes"))
+        chat.until("the file uploaded") { chat.shows("notes.txt · success") }
+        chat.type("Here it is")
+        chat.until("the message with the file at the server") {
+            chat.server.conversation(chat.deploymentId)!!.messages.any { it.text == "Here it is" && it.attachments?.single()?.fileName == "notes.txt" }
+        }
+        assertFalse(chat.shows("notes.txt · "))
+    }
+
+    @Test
+    fun aRemovedFileIsNotSent() {
+        chat.open(chat.config(uploadTypes = listOf("text/plain")))
+        chat.attach(chat.file("notes.txt", "some notes"))
+        chat.until("the file uploaded") { chat.shows("notes.txt · success") }
+        chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.remove_file))
+        chat.until("the card gone") { !chat.shows("notes.txt · ") }
+        chat.type("No file")
+        chat.until("the message at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("No file") }
+        assertNull(chat.server.conversation(chat.deploymentId)!!.messages.last().attachments)
+    }
+
+    @Test
+    fun aRefusedCameraPermissionShowsTheCameraPermissionDialog() {
+        shadowOf(chat.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        chat.open(chat.config(uploadTypes = listOf("image/jpeg")))
+        chat.views().first { it.id == com.daldario.cloud.ui.R.id.input_media_upload_view }.performClick()
+        chat.driver.settle()
+        chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.attach_photo))
+        val request = shadowOf(chat.top).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        chat.top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        chat.driver.settle()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertTrue(chat.driver.outside.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
     }
 }
