@@ -33,6 +33,7 @@ import com.daldario.cloud.integration.core.StateEvent
 import com.daldario.cloud.integration.core.UnavailableEvent
 import com.daldario.cloud.integration.core.UserEvent
 import com.daldario.cloud.integration.messenger.MessengerAccount
+import com.daldario.cloud.integration.messenger.MessengerSettings
 import com.daldario.cloud.integration.messenger.attachment.UploadableFile
 import com.daldario.cloud.ui.adapter.ChatViewAdapter
 import com.daldario.cloud.ui.components.ChatComponent
@@ -88,6 +89,7 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
         private set
     private lateinit var container: LinearLayout
     private lateinit var messages: RecyclerView
+    private lateinit var clearButton: View
     private lateinit var adapter: ChatViewAdapter
     private lateinit var documentPicker: DocumentPicker
     private lateinit var mediaPicker: MediaPicker
@@ -138,6 +140,7 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
             messages.post { messages.scrollToPosition(adapter.itemCount - 1) }
         }
         findViewById<View>(R.id.end_chat_button)!!.setOnClickListener { handler.endChat() }
+        clearButton = findViewById<View>(com.daldario.cloud.ui.R.id.clear_chat_button)!!.apply { setOnClickListener { this@DaldarioChatActivity.handler.clearConversation() } }
         handler.startChat(account)
     }
 
@@ -162,7 +165,11 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
     /** The handler's events for the app: the configuration is taken as the deployment gives it. */
     override fun handleEvent(name: String, event: Event) {
         when (event) {
-            is ConfigurationEvent -> event.callback(event.chatSettings, event.uiConfiguration!!)
+            is ConfigurationEvent -> {
+                // The conversation can be cleared where the deployment allows it.
+                clearButton.visibility = if ((event.chatSettings as? MessengerSettings)?.clearConversationEnabled == true) View.VISIBLE else View.GONE
+                event.callback(event.chatSettings, event.uiConfiguration!!)
+            }
             is UnavailableEvent -> noChat(event.message)
             is StateEvent -> if (event.state == "Unavailable") noChat(getString(com.daldario.cloud.ui.R.string.async_chat_unavailable, event.state))
             is ErrorEvent -> Log.w("DaldarioChatActivity", "chat error ${event.error.errorCode}: ${event.error.reason}")

@@ -16,7 +16,9 @@ import com.daldario.cloud.messenger.transport.shyrka.receive.Messenger
 import com.daldario.cloud.messenger.transport.shyrka.receive.Mode
 import com.daldario.cloud.ui.views.autocomplete.CustomedAutocompleteTextView
 import com.velrelia.ride.AndroidDriver
+import com.daldario.cloud.messenger.transport.core.WireMessage
 import java.io.File
+import java.util.UUID
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,8 +36,21 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
     /** Opens the chat of the deployment and waits until it started. */
     fun open(config: DeploymentConfig = config(), started: Boolean = true): ChatScreen = apply {
         server.deploy(deploymentId, config)
+        reopen(started)
+    }
+
+    /** Closes the screen if it is open and opens it again on the same deployment. */
+    fun reopen(started: Boolean = true) {
+        driver.top?.finish()
+        driver.settle()
         driver.start(DaldarioChatActivity::class.java, Intent().putExtra(DaldarioChatActivity.DEPLOYMENT_ID, deploymentId))
         if (started) until("the chat started") { server.conversation(deploymentId)?.connected == true && input() != null }
+    }
+
+    /** Adds a message of the agent's, sent [daysAgo] days ago, at the start of the conversation. */
+    fun pastMessage(text: String, daysAgo: Int) {
+        val time = System.currentTimeMillis() - daysAgo * 24 * 3600_000L
+        server.conversation(deploymentId)!!.messages.add(0, WireMessage(UUID.randomUUID().toString(), "Outbound", text = text, timestamp = time))
     }
 
     /** A deployment's configuration with the features a job needs. */

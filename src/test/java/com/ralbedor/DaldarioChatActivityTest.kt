@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.daldario.cloud.messenger.transport.core.ButtonResponse
 import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
 import com.daldario.cloud.ui.views.NoAvailableChatView
@@ -125,5 +126,38 @@ class DaldarioChatActivityTest {
         chat.driver.settle()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertTrue(chat.driver.outside.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+    }
+
+    @Test
+    fun daysOfTheHistoryAreStamped() {
+        chat.open()
+        chat.pastMessage("Two days ago", 2)
+        chat.reopen()
+        chat.server.agentSays(chat.deploymentId, "Today's news")
+        chat.until("the messages of both days") { chat.shows("Two days ago") && chat.shows("Today's news") }
+        val stamps = chat.views().filter { it.id == com.daldario.cloud.ui.R.id.date_separator }.map { (it as TextView).text.toString() }
+        assertEquals(2, stamps.distinct().size)
+    }
+
+    @Test
+    fun olderHistoryComesOnScrollingToTheTop() {
+        chat.open()
+        (40 downTo 1).forEach { chat.pastMessage("Old message $it", 1) }
+        chat.reopen()
+        chat.until("the latest page") { "Old message 40" in chat.texts() }
+        assertFalse("Old message 15" in chat.texts())
+        val list = chat.views().first { it is RecyclerView }
+        chat.until("the list scrolled to its end") { list.scrollY > 0 }
+        list.scrollTo(0, 0)
+        chat.until("the older page") { "Old message 15" in chat.texts() }
+    }
+
+    @Test
+    fun clearingTheConversationEmptiesTheChat() {
+        chat.open(chat.config(clear = true))
+        chat.type("Forget this")
+        chat.until("the message shown") { chat.shows("Forget this") }
+        chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.clear_chat))
+        chat.until("the chat cleared") { !chat.shows("Forget this") && chat.views().any { it is NoAvailableChatView } }
     }
 }
