@@ -1,5 +1,5 @@
 // Stand-in for Jetpack Compose's material3: the theme, Button and ModalBottomSheet run their content at once;
-// nothing is drawn.
+// nothing is drawn. The buttons composed are kept in ComposedButtons by the text they show, so a test or a run can tap them.
 package androidx.compose.material3
 
 import androidx.compose.foundation.layout.ColumnScope
@@ -50,7 +50,27 @@ fun Button(
   elevation: ButtonElevation?,
   content: @Composable RowScope.() -> Unit
 ) {
-  object : RowScope {}.content()
+  ComposedButtons.current = onClick
+  try {
+    object : RowScope {}.content()
+  } finally {
+    ComposedButtons.current = null
+  }
+}
+
+/** The buttons composed, by the text they show; the latest composition of a text wins. */
+object ComposedButtons {
+  internal var current: (() -> Unit)? = null
+  private val byText = LinkedHashMap<String, () -> Unit>()
+
+  internal fun shows(text: String) {
+    current?.let { byText[text] = it }
+  }
+
+  val texts: Set<String> get() = byText.keys
+
+  /** Clicks the button that shows [text]; false if none does. */
+  fun tap(text: String): Boolean = byText[text]?.let { it(); true } ?: false
 }
 
 /** Hidden until a ModalBottomSheet shows it. */
@@ -101,7 +121,7 @@ fun Text(
   softWrap: Boolean = true,
   maxLines: Int = Int.MAX_VALUE,
   style: TextStyle = TextStyle()
-) {}
+) = ComposedButtons.shows(text)
 
 @Composable
 fun Text(

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.material3.ComposedButtons
 import com.daldario.cloud.messenger.server.MessagingServer
 import com.daldario.cloud.ui.components.InputControllersHandler
 import com.daldario.cloud.messenger.transport.shyrka.receive.Apps
@@ -97,11 +98,12 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
 
     fun input(): CustomedAutocompleteTextView? = views().filterIsInstance<CustomedAutocompleteTextView>().firstOrNull()
 
-    /** Taps the view that shows [text]. */
+    /** Taps the view that shows [text], or else the composed button that does (a carousel card's). */
     fun tap(text: String) {
         val view = views().filterIsInstance<TextView>().lastOrNull { it.text.toString() == text }
             ?: views().filterIsInstance<TextView>().lastOrNull { text in it.text.toString() }
-            ?: throw AssertionError("Nothing shows \"$text\"; the screen shows ${texts()}")
+        if (view == null && ComposedButtons.tap(text)) return driver.settle()
+        view ?: throw AssertionError("Nothing shows \"$text\"; the screen shows ${texts()} and buttons ${ComposedButtons.texts}")
         generateSequence<View>(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick()
         driver.settle()
     }

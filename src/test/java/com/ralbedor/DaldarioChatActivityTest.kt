@@ -8,7 +8,9 @@ import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.compose.material3.ComposedButtons
 import com.daldario.cloud.messenger.transport.core.ButtonResponse
+import com.daldario.cloud.messenger.transport.core.Message
 import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
 import com.daldario.cloud.ui.views.NoAvailableChatView
 import com.daldario.cloud.ui.views.TypingView
@@ -159,5 +161,14 @@ class DaldarioChatActivityTest {
         chat.until("the message shown") { chat.shows("Forget this") }
         chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.clear_chat))
         chat.until("the chat cleared") { !chat.shows("Forget this") && chat.views().any { it is NoAvailableChatView } }
+    }
+
+    @Test
+    fun aCarouselCardsButtonSendsItsReply() {
+        chat.open()
+        chat.server.agentCards(chat.deploymentId, "Offers", listOf(Message.Card("Ride pass", "Unlimited rides", null, listOf(ButtonResponse("Buy", "buy-1", "Button")))))
+        chat.until("the card's button") { "Buy" in ComposedButtons.texts }
+        chat.tap("Buy")
+        chat.until("the reply at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("Buy") }
     }
 }
