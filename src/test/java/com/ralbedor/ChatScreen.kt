@@ -19,6 +19,8 @@ import com.daldario.cloud.ui.views.autocomplete.CustomedAutocompleteTextView
 import com.velrelia.ride.AndroidDriver
 import com.daldario.cloud.messenger.transport.core.WireMessage
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,7 +112,8 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
 
     /** Taps the chat input's attach button, then hands [file] back from the picker that opened. */
     fun attach(file: File) {
-        views().first { it.id == com.daldario.cloud.ui.R.id.input_file_upload_view }.performClick()
+        val buttons = listOf(com.daldario.cloud.ui.R.id.input_file_upload_view, com.daldario.cloud.ui.R.id.input_media_upload_view)
+        views().first { it.id in buttons && it.hasOnClickListeners() }.performClick()
         driver.settle()
         answerPicker(file)
     }
@@ -119,6 +122,15 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
         val picker = driver.outside.lastOrNull() ?: throw AssertionError("No picker opened; the screen shows ${texts()}")
         shadowOf(top).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         driver.settle()
+    }
+
+    /** Has the agent send [frame] (JSON), as the agent's side of the service does through the server replacement. */
+    fun agent(frame: String) {
+        val connection = URL("http://${server.domain}/agent/$deploymentId").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(frame.toByteArray()) }
+        connection.inputStream.use { it.readBytes() }
     }
 
     /** A file of the app's cache with [text] in it. */

@@ -3,7 +3,9 @@ package com.ralbedor
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.MediaStore
+import android.content.Intent
 import android.text.Spanned
+import android.view.View
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.daldario.cloud.messenger.transport.core.Message
 import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
 import com.daldario.cloud.ui.views.NoAvailableChatView
 import com.daldario.cloud.ui.views.TypingView
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -170,5 +173,21 @@ class DaldarioChatActivityTest {
         chat.until("the card's button") { "Buy" in ComposedButtons.texts }
         chat.tap("Buy")
         chat.until("the reply at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("Buy") }
+    }
+
+    @Test
+    fun aReceivedAttachmentOpensInAnotherApp() {
+        chat.open(chat.config(uploadTypes = listOf("video/mp4")))
+        chat.attach(chat.file("clip.mp4", "not really a video"))
+        chat.until("the file uploaded") { chat.shows("clip.mp4 · success") }
+        chat.type("My clip")
+        chat.until("the message at the server") { chat.server.conversation(chat.deploymentId)!!.messages.any { it.attachments != null } }
+        val file = chat.server.conversation(chat.deploymentId)!!.messages.first { it.attachments != null }.attachments!!.single()
+        chat.agent(Gson().toJson(mapOf("message" to mapOf("type" to "Text", "text" to "Your clip back", "attachments" to listOf(file)))))
+        chat.until("the agent's attachment") { chat.shows("Your clip back") }
+        chat.until("the attachment opened") {
+            chat.views().last { it.findViewById<View>(com.daldario.cloud.ui.R.id.content_view)?.parent == it }.performClick()
+            chat.driver.outside.any { it.action == Intent.ACTION_VIEW && it.data.toString() == file.url }
+        }
     }
 }
