@@ -86,6 +86,15 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
         }
     }
 
+    /** Runs the screen's main thread for [ms] milliseconds, as time passes for the messages on their way. */
+    fun pass(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            driver.settle()
+            Thread.sleep(20)
+        }
+    }
+
     /** Every view shown: the screen's and its dialogs'. */
     fun views(): List<View> = (listOf(driver.top!!.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
         .flatMap { all(it) }

@@ -9,7 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.compose.material3.ComposedButtons
+import com.daldario.cloud.messenger.transport.core.ButtonResponse
+import com.daldario.cloud.messenger.transport.core.Message
 import com.facebook.react.ReactApplication
+import com.ralbedor.ChatScreen
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
@@ -24,7 +28,8 @@ import java.io.File
 
 /**
  * `./run [FILE]`: starts the app as Android would, saves a PNG of the screen under target/run/ and
- * prints the view tree; then plays FILE's lines as JavaScript would (see README).
+ * prints the view tree; then plays FILE's lines as JavaScript would (see README). With FILE `chat`, or a run file
+ * whose first line is `chat`, it opens the chat screen instead and plays a user and an agent.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +42,13 @@ class AppRun {
 
   @Test
   fun run() {
+    val file = System.getProperty("run.file").orEmpty()
+    val chatLines = File(file).takeIf { it.isFile }?.readLines()?.map { it.trim() }?.filter { it.isNotEmpty() && !it.startsWith("#") }
+    if (chatLines?.firstOrNull()?.substringBefore(' ') == "chat") return runChat(chatLines.first().substringAfter(' ', ""), chatLines.drop(1), File(file).parentFile)
+    if (file.isNotEmpty() && File(file).name == "chat" && !File(file).exists()) return runChat("", emptyList(), File("."))
     driver.start(MainActivity::class.java)
     screen("start")
     printTree(driver.top!!.window.decorView, "")
-    val file = System.getProperty("run.file").orEmpty()
     if (file.isEmpty()) return
     File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
       println("> $line")
@@ -118,14 +126,61 @@ class AppRun {
     outsideShown = driver.outside.size
   }
 
-  private fun screen(name: String) {
-    val view = driver.top!!.window.decorView
+  /**
+   * `./run chat`, or a run file whose first line is `chat [DEPLOYMENT]`: opens the chat screen against the messaging
+   * server replacement started where R.string.DALDARIO_DOMAIN points, then plays the user and the agent.
+   */
+  private fun runChat(deployment: String, lines: List<String>, dir: File) {
+    val chat = ChatScreen(deployment.ifEmpty { "ride-chat" })
+    try {
+      chat.open(chat.config(markdown = true, typing = true, clear = true, uploadTypes = listOf("text/plain", "application/pdf")))
+      println("chat ${chat.deploymentId} at ${chat.server.domain}")
+      screen("chat", chat.top)
+      printTree(chat.top.window.decorView, "")
+      lines.forEach { line ->
+        println("> $line")
+        val word = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "").trim()
+        when (word) {
+          "type" -> chat.type(rest)
+          "tap" -> chat.tap(rest)
+          "attach" -> chat.attach(File(rest).takeIf { it.isAbsolute } ?: File(dir, rest))
+          "agent" -> agent(chat, rest)
+          "screen" -> screen(rest, chat.top)
+          else -> println("unknown line: $line")
+        }
+        chat.pass(500)
+        println("shows ${chat.texts()}")
+        if (ComposedButtons.texts.isNotEmpty()) println("composed buttons ${ComposedButtons.texts}")
+        chat.driver.outside.drop(outsideShown).forEach { println("started ${it.toUri(0)}") }
+        outsideShown = chat.driver.outside.size
+      }
+    } finally {
+      chat.stop()
+    }
+  }
+
+  /** `agent TEXT`, `agent quick TEXT | REPLY...`, `agent card TITLE | DESCRIPTION | BUTTON...`, `agent typing`, `agent ends`. */
+  private fun agent(chat: ChatScreen, line: String) {
+    val id = chat.deploymentId
+    val parts = line.substringAfter(' ', "").split('|').map { it.trim() }
+    when (line.substringBefore(' ')) {
+      "typing" -> chat.server.agentTyping(id, 3000)
+      "ends" -> chat.server.agentDisconnects(id)
+      "quick" -> chat.server.agentQuickReplies(id, parts[0], parts.drop(1).map { ButtonResponse(it, it, "QuickReply") })
+      "card" -> chat.server.agentCards(id, parts[0], listOf(Message.Card(parts[0], parts.getOrElse(1) { "" }, null, parts.drop(2).map { ButtonResponse(it, it, "Button") })))
+      else -> chat.server.agentSays(id, line)
+    }
+  }
+
+  private fun screen(name: String, activity: Activity = driver.top!!) {
+    val view = activity.window.decorView
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     view.draw(Canvas(bitmap))
     val file = File("target/run/$name.png")
     file.parentFile.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    println("screen ${file.path} (${driver.top!!.javaClass.simpleName})")
+    println("screen ${file.path} (${activity.javaClass.simpleName})")
   }
 
   private fun printTree(view: View, indent: String) {
