@@ -43,17 +43,22 @@ class ChatUIPartsTest {
         else -> emptyList()
     }
 
+    private fun View.descriptions(): List<CharSequence> = listOfNotNull(contentDescription) +
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).descriptions() } else emptyList()
+
     private fun adapter() = ChatViewAdapter(ChatViewModel().apply {
         storeScopeConfiguration(StatementScope.AsyncScope, ConfigurationRepository(MessengerSettings(), ChatUIProvider(context)))
     })
 
     @Test
-    fun aLongIncomingMessageIsCutAtTheDefaultThresholdWithReadMore() {
+    fun aLongIncomingMessageIsCutAtTheDefaultThresholdWithReadMoreAndDescribed() {
         val long = "word ".repeat(100)
         val adapter = adapter().apply { amend(listOf(incoming(long), incoming("short"))) }
         val texts = (0..1).map { position ->
             val holder = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(position))
             adapter.onBindViewHolder(holder, position)
+            assertTrue(holder.itemView.descriptions().toString(), holder.itemView.descriptions().any { it.startsWith("short") || it.startsWith("word") } &&
+                holder.itemView.descriptions().none { "null" in it })
             holder.itemView.texts().map { it.toString() }
         }
         assertTrue(texts[0].toString(), long.take(320) + "…" in texts[0] && context.getString(R.string.readmore) in texts[0])
