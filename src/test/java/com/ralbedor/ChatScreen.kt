@@ -47,7 +47,9 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
         driver.top?.finish()
         driver.settle()
         driver.start(DaldarioChatActivity::class.java, Intent().putExtra(DaldarioChatActivity.DEPLOYMENT_ID, deploymentId))
-        if (started) until("the chat started") { server.conversation(deploymentId)?.connected == true && input() != null }
+        if (started) until("the chat started") {
+            server.conversation(deploymentId)?.connected == true && input() != null && activity.handler.chatRepository.chatData.isNotEmpty()
+        }
     }
 
     /** Adds a message of the agent's, sent [daysAgo] days ago, at the start of the conversation. */
@@ -121,10 +123,16 @@ class ChatScreen(val deploymentId: String = "deployment-1") {
 
     /** Taps the chat input's attach button, then hands [file] back from the picker that opened. */
     fun attach(file: File) {
+        tapAttach()
+        answerPicker(file)
+    }
+
+    /** Taps the chat input's attach button once the deployment's upload settings have reached it. */
+    fun tapAttach() {
         val buttons = listOf(com.daldario.cloud.ui.R.id.input_file_upload_view, com.daldario.cloud.ui.R.id.input_media_upload_view)
+        until("an attach button") { views().any { it.id in buttons && it.hasOnClickListeners() } }
         views().first { it.id in buttons && it.hasOnClickListeners() }.performClick()
         driver.settle()
-        answerPicker(file)
     }
 
     fun answerPicker(file: File) {

@@ -122,8 +122,7 @@ class DaldarioChatActivityTest {
     fun aRefusedCameraPermissionShowsTheCameraPermissionDialog() {
         shadowOf(chat.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         chat.open(chat.config(uploadTypes = listOf("image/jpeg")))
-        chat.views().first { it.id == com.daldario.cloud.ui.R.id.input_media_upload_view }.performClick()
-        chat.driver.settle()
+        chat.tapAttach()
         chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.attach_photo))
         val request = shadowOf(chat.top).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
