@@ -14,6 +14,7 @@ import androidx.compose.material3.ComposedButtons
 import com.daldario.cloud.messenger.transport.core.ButtonResponse
 import com.daldario.cloud.messenger.transport.core.Message
 import com.daldario.cloud.messenger.transport.shyrka.receive.DeploymentConfig
+import com.daldario.cloud.ui.views.ChatBottomButtonView
 import com.daldario.cloud.ui.views.NoAvailableChatView
 import com.daldario.cloud.ui.views.TypingView
 import com.google.gson.Gson
@@ -188,5 +189,12 @@ class DaldarioChatActivityTest {
             chat.views().last { it.findViewById<View>(com.daldario.cloud.ui.R.id.content_view)?.parent == it }.performClick()
             chat.driver.outside.any { it.action == Intent.ACTION_VIEW && it.data.toString() == file.url }
         }
+    }
+
+    @Test
+    fun aChatTheAgentEndedShowsItsEndAndOffersANewOne() {
+        chat.open()
+        chat.server.agentDisconnects(chat.deploymentId)
+        chat.until("the ended chat's button") { chat.views().any { it is ChatBottomButtonView } && chat.input() == null }
     }
 }
