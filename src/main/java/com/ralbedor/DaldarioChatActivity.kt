@@ -166,8 +166,9 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
     override fun handleEvent(name: String, event: Event) {
         when (event) {
             is ConfigurationEvent -> {
-                // The conversation can be cleared where the deployment allows it.
-                clearButton.visibility = if ((event.chatSettings as? MessengerSettings)?.clearConversationEnabled == true) View.VISIBLE else View.GONE
+                // The conversation can be cleared where the deployment allows it. The event may come on the engine's thread.
+                val clearable = (event.chatSettings as? MessengerSettings)?.clearConversationEnabled == true
+                runOnUiThread { clearButton.visibility = if (clearable) View.VISIBLE else View.GONE }
                 event.callback(event.chatSettings, event.uiConfiguration!!)
             }
             is UnavailableEvent -> noChat(event.message)
