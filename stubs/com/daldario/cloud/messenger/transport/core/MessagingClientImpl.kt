@@ -302,8 +302,11 @@ internal class MessagingClientImpl(private val configuration: Configuration, pri
 
     override fun startNewChat() {
         if (currentState != State.ReadOnly) throw IllegalStateException("Can't start a new chat in state $currentState")
+        // The service ends the old stream: its reader holds the connection's lock while it waits for a frame,
+        // so disconnecting the connection here would wait as long. The reader closes it when it ends.
+        send(WireFrame("disconnect", id = streamId, token = vault.fetch(vault.keys.tokenKey)))
         vault.remove(vault.keys.tokenKey)
-        stream.also { stream = null }?.disconnect()
+        stream = null
         currentState = State.Idle
         connect()
     }
