@@ -197,4 +197,15 @@ class DaldarioChatActivityTest {
         chat.server.agentDisconnects(chat.deploymentId)
         chat.until("the ended chat's button") { chat.views().any { it is ChatBottomButtonView } && chat.input() == null }
     }
+
+    @Test
+    fun aNewChatStartedAfterTheAgentEndedOneTakesMessages() {
+        chat.open()
+        chat.server.agentDisconnects(chat.deploymentId)
+        chat.until("the ended chat's button") { chat.views().any { it is ChatBottomButtonView } }
+        chat.views().first { it is ChatBottomButtonView }.performClick()
+        chat.until("the new chat started") { chat.server.conversation(chat.deploymentId)?.connected == true && chat.input() != null }
+        chat.type("A new question")
+        chat.until("the message at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("A new question") }
+    }
 }
