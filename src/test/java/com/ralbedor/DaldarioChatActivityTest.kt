@@ -208,4 +208,13 @@ class DaldarioChatActivityTest {
         chat.type("A new question")
         chat.until("the message at the server") { chat.server.conversation(chat.deploymentId)!!.userTexts == listOf("A new question") }
     }
+
+    @Test
+    fun theChatBarShowsAboveTheMessages() {
+        chat.open()
+        val description = chat.app.getString(com.daldario.cloud.ui.R.string.end_chat_cd)
+        chat.until("the chat bar") { chat.views().any { it.contentDescription == description } }
+        val top = { view: View -> IntArray(2).also(view::getLocationOnScreen)[1] }
+        assertTrue(top(chat.views().first { it.contentDescription == description }) < top(chat.views().first { it is RecyclerView }))
+    }
 }
