@@ -33,7 +33,15 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
   fun scrollToPosition(position: Int) {
     val rect = placed.getOrNull(position) ?: return
-    if (layoutManager?.vertical != false) scrollTo(0, rect.top) else scrollTo(rect.left, 0)
+    // As a linear layout manager does: the least scroll that shows the item whole.
+    if (layoutManager?.vertical != false) scrollTo(0, visibleStart(rect.top, rect.bottom, scrollY, height))
+    else scrollTo(visibleStart(rect.left, rect.right, scrollX, width), 0)
+  }
+
+  private fun visibleStart(start: Int, end: Int, current: Int, size: Int) = when {
+    start < current -> start
+    end > current + size -> end - size
+    else -> current
   }
 
   /** Puts every holder back in the pool and builds the children again from the adapter. */
