@@ -395,7 +395,7 @@ internal class MessagingClientImpl(private val configuration: Configuration, pri
     }
 
     private fun HttpURLConnection.readFrame(): WireFrame =
-        gson.fromJson(inputStream.reader().readText(), WireFrame::class.java)
+        gson.fromJson(inputStream.reader().readText(), WireFrame::class.java) ?: WireFrame()
 
     private fun encode(value: String?) = URLEncoder.encode(value.orEmpty(), "UTF-8")
 
