@@ -2,47 +2,28 @@ package com.valdevo
 
 import android.content.Intent
 import android.net.Uri
-import com.facebook.react.ReactApplication
-import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
-import com.velrelia.ride.AndroidDriver
+import com.velrelia.ride.JsPromise
 import com.velrelia.ride.MainActivity
+import com.velrelia.ride.RunningApp
 import eu.nets.pia.PaymentScreenActivity
 import eu.nets.pia.PiaInterfaceConfiguration
 import eu.nets.pia.PiaSDK
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class NetaxeptModuleTest {
-  private class Answer : Promise {
-    var value: Any? = null
-    var code: String? = null
-    var settled = 0
-
-    val map get() = (value as ReadableMap).toHashMap()
-
-    override fun resolve(value: Any?) { this.value = value; settled++ }
-    override fun reject(code: String, message: String?) { this.code = code; settled++ }
-    override fun reject(code: String, message: String?, throwable: Throwable?) = reject(code, message)
-  }
-
-  private val app = RuntimeEnvironment.getApplication()
-  private val driver = AndroidDriver(app)
-  private val host by lazy { (app as ReactApplication).reactNativeHost.reactInstanceManager }
-  private val module by lazy { host.nativeModules["Netaxept"] as NetaxeptModule }
-
-  @Before
-  fun start() {
-    driver.start(MainActivity::class.java)
-  }
+  private val running = RunningApp()
+  private val driver = running.driver
+  private val host = running.host
+  private val module = running.module<NetaxeptModule>("Netaxept")
 
   @After
   fun unpaid() {
@@ -50,7 +31,7 @@ class NetaxeptModuleTest {
     PiaSDK.mobilePayInstalled = false
   }
 
-  private fun call(job: NetaxeptModule.(Answer) -> Unit) = Answer().also { module.job(it); driver.settle() }
+  private fun call(job: NetaxeptModule.(JsPromise) -> Unit) = JsPromise().also { module.job(it); driver.settle() }
 
   private fun events() = host.currentReactContext.jsEvents.map { (it.second[0] as String) to (it.second[1] as ReadableMap).toHashMap() }
 
@@ -73,7 +54,7 @@ class NetaxeptModuleTest {
   fun cardScannerSwitchIsInverted() {
     call { useCardScanner(false, it) }
     assertTrue(PiaInterfaceConfiguration.getInstance().disableCardIO)
-    assertEquals(1, call { useCardScanner(true, it) }.settled)
+    assertTrue(call { useCardScanner(true, it) }.settled)
     assertEquals(false, PiaInterfaceConfiguration.getInstance().disableCardIO)
   }
 
@@ -84,9 +65,9 @@ class NetaxeptModuleTest {
     val payment = call { startCardTransaction("o1", 1000, "EUR", it) }
     assertEquals(listOf("PaymentProcessCallback" to mapOf("saveCard" to true, "id" to "o1")), events())
     assertTrue(driver.top is PaymentScreenActivity)
-    assertEquals(0, payment.settled)
+    assertFalse(payment.settled)
 
-    assertEquals(1, call { continueTransaction("o1", "tx-1", "https://pay.example/tx-1", true, it) }.settled)
+    assertTrue(call { continueTransaction("o1", "tx-1", "https://pay.example/tx-1", true, it) }.settled)
     assertEquals(mapOf("transactionId" to "tx-1"), payment.map)
     assertTrue(driver.top is MainActivity)
   }
@@ -145,7 +126,7 @@ class NetaxeptModuleTest {
     assertEquals(listOf("PaymentProcessCallback" to mapOf("id" to "o5")), events())
     call { continueTransaction("o5", "", "wallet://pay/o5", true, it) }
     assertEquals(listOf("wallet://pay/o5"), driver.outside.map { it.dataString })
-    assertEquals(0, payment.settled)
+    assertFalse(payment.settled)
 
     driver.deliver(Intent(Intent.ACTION_VIEW, Uri.parse("velreliaride://piasdk?status=ok")))
     assertEquals(mapOf("transactionId" to "WALLET"), payment.map)
@@ -177,7 +158,7 @@ class NetaxeptModuleTest {
     val screen = driver.top as PaymentScreenActivity
     call { startMobilePayTransaction("both", it) }
     val answer = call { continueTransaction("both", "tx", "wallet://pay/both", true, it) }
-    assertEquals(1, answer.settled)
+    assertTrue(answer.settled)
     assertNull(answer.value)
     assertTrue(screen.isFinishing)
     assertEquals(listOf("wallet://pay/both"), driver.outside.map { it.dataString })
