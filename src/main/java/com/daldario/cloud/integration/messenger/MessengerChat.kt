@@ -1298,6 +1298,9 @@ class MessengerChat constructor(
         handleMessage(message)
     }
 
+    // Synchronized with attachFile, so an upload that ends before attachFile has handed its id on
+    // is reported after onAttachmentAdded.
+    @Synchronized
     private fun handleAttachmentUpdated(attachment: Attachment) {
         Log.d(TAG, "handleAttachmentUpdated: ${attachment.fileName}(${attachment.id})")
         val state = attachment.state
