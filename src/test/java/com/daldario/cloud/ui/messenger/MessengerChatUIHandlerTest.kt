@@ -33,6 +33,7 @@ import com.daldario.cloud.ui.views.TypingViewData
 import com.daldario.cloud.ui.views.autocomplete.ChatInputData
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,7 +87,10 @@ class MessengerChatUIHandlerTest : ChatHarness() {
 
     private fun attach(name: String, body: String) {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeText(body) }
-        handler.handleEvent("user_action", UserEvent("file_attach", data = FileAttachEventData(Uri.fromFile(file))))
+        // A refusal reaches the host before the handler drops the file; onAttach runs after both.
+        val attempted = CountDownLatch(1)
+        handler.handleEvent("user_action", UserEvent("file_attach", data = FileAttachEventData(Uri.fromFile(file)) { attempted.countDown() }))
+        waitFor("the attempt to attach $name") { attempted.count == 0L }
     }
 
     @Test
