@@ -48,7 +48,7 @@ public class EpassiModule extends ReactContextBaseJavaModule {
       return;
     }
 	
-	String url = "fi.epassi://wallet/" + cid + "?type=" + type + "travel&api_key=" + apiKey;
+	String url = "fi.epassi://wallet/" + cid + "?type=" + type + "&api_key=" + apiKey;
     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     // Stored before launching so the result listener can resolve it.
     authorizationPromise = promise;
@@ -75,12 +75,14 @@ public class EpassiModule extends ReactContextBaseJavaModule {
 
       if (resultCode != Activity.RESULT_OK) {
         Log.d(TAG, "Received activity result is not OK:" + resultCode);
+        resolveWaitingWithError("EPASSI_CANCELLED", "Epassi authorization cancelled");
         return;
       }
 
-      String token = data.getStringExtra("epassi_wallet_token");
+      String token = data == null ? null : data.getStringExtra("epassi_wallet_token");
       if (token == null) {
         Log.d(TAG, "Activity result has no token");
+        resolveWaitingWithError("EPASSI_NO_TOKEN", "Epassi returned no token");
         return;
       }
 
@@ -99,6 +101,14 @@ public class EpassiModule extends ReactContextBaseJavaModule {
       authorizationPromise = null;
     }
   };
+
+  // A waiting call learns that no token came, with success false as for a missing wallet app.
+  private void resolveWaitingWithError(String errorCode, String message) {
+    if (authorizationPromise != null) {
+      authorizationPromise.resolve(error(errorCode, message));
+      authorizationPromise = null;
+    }
+  }
 
   /**
    * Results always carry a boolean "success" that callers branch on.

@@ -169,10 +169,9 @@ class NetaxeptModule(
                 true
             )
         }
-        // With no current activity the intent is never started, so no SDK screen opens and the
-        // promise is left unsettled.
-        val intent = Intent(currentActivity, NetaxeptListenerActivity::class.java)
-        currentActivity?.startActivity(intent)
+        // With no current activity no SDK screen can open, so the call is rejected at once.
+        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
+        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
     }
 
     private fun getTokenizedCardInfo(
@@ -297,8 +296,8 @@ class NetaxeptModule(
             )
         }
 
-        val intent = Intent(currentActivity, NetaxeptListenerActivity::class.java)
-        currentActivity?.startActivity(intent)
+        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
+        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
     }
 
 
@@ -344,8 +343,8 @@ class NetaxeptModule(
                     }
                 })
         }
-        val intent = Intent(currentActivity, NetaxeptListenerActivity::class.java)
-        currentActivity?.startActivity(intent)
+        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
+        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
     }
 
     val walletTransactionCallbacks: MutableMap<String, WalletURLCallback> =
@@ -416,8 +415,8 @@ class NetaxeptModule(
         }
         // The activity shown before the listener activity is recorded only for the MobilePay flow.
         NetaxeptListenerActivity.previousActivity = currentActivity
-        val intent = Intent(currentActivity, NetaxeptListenerActivity::class.java)
-        currentActivity?.startActivity(intent)
+        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
+        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
     }
 
     @ReactMethod

@@ -25,7 +25,7 @@ class EpassiModuleTest {
     val promise = JsPromise()
     epassi.authorize("c1", "sport", "key", promise)
     running.driver.settle()
-    assertEquals("fi.epassi://wallet/c1?type=sporttravel&api_key=key", running.driver.outside.single().dataString)
+    assertEquals("fi.epassi://wallet/c1?type=sport&api_key=key", running.driver.outside.single().dataString)
 
     walletAnswers(73232, Activity.RESULT_OK, "token-1")
     assertEquals(mapOf("success" to true, "token" to "token-1"), promise.map)
@@ -43,14 +43,21 @@ class EpassiModuleTest {
   }
 
   @Test
-  fun otherRequestCodesAndResultsThatAreNotOkAreIgnored() {
+  fun otherRequestCodesAreIgnoredAndACancelOrAMissingTokenEndsTheWaitingCall() {
+    val cancelled = JsPromise()
+    epassi.authorize("c1", "sport", "key", cancelled)
+    walletAnswers(1, Activity.RESULT_OK, "other")
+    assertFalse(cancelled.settled)
+    walletAnswers(73232, Activity.RESULT_CANCELED, "cancelled")
+    assertEquals(listOf(false, "EPASSI_CANCELLED"), listOf(cancelled.map["success"], cancelled.map["errorCode"]))
+
+    val tokenless = JsPromise()
+    epassi.authorize("c1", "sport", "key", tokenless)
+    walletAnswers(73232, Activity.RESULT_OK, null)
+    assertEquals(listOf(false, "EPASSI_NO_TOKEN"), listOf(tokenless.map["success"], tokenless.map["errorCode"]))
+
     val promise = JsPromise()
     epassi.authorize("c1", "sport", "key", promise)
-    walletAnswers(1, Activity.RESULT_OK, "other")
-    walletAnswers(73232, Activity.RESULT_CANCELED, "cancelled")
-    walletAnswers(73232, Activity.RESULT_OK, null)
-    assertFalse(promise.settled)
-
     walletAnswers(73232, Activity.RESULT_OK, "token-3")
     assertEquals("token-3", promise.map["token"])
   }

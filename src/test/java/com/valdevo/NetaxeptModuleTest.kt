@@ -51,6 +51,16 @@ class NetaxeptModuleTest {
   }
 
   @Test
+  fun aPaymentStartedWithNoCurrentActivityIsRejected() {
+    init()
+    host.currentReactContext.currentActivity = null
+    assertEquals("NO_ACTIVITY", call { startCardTransaction("o1", 100, "EUR", it) }.code)
+    assertEquals("NO_ACTIVITY", call { startCardTokenTransaction("o1", 100, "EUR", "visa", "t", "12/30", it) }.code)
+    assertEquals("NO_ACTIVITY", call { startPaytrailTransaction("o1", it) }.code)
+    assertEquals("NO_ACTIVITY", call { startMobilePayTransaction("o1", it) }.code)
+  }
+
+  @Test
   fun cardScannerSwitchIsInverted() {
     call { useCardScanner(false, it) }
     assertTrue(PiaInterfaceConfiguration.getInstance().disableCardIO)
