@@ -177,18 +177,18 @@ class FeedbackConfiguration() : Parcelable, Applyable {
 
     val negativeOptions: Array<NegativeOptionAction>
         get() {
-            // Only the first option carries a follow-up prompt and quick option; the second has
-            // text and reason alone.
+            // Only the second (irrelevant answer) option carries a follow-up prompt and quick
+            // option, which lead to the open text feedback; the first has text and reason alone.
             return arrayOf(
                 NegativeOptionAction(
                     instantFeedbackInaccurateButtonText,
-                    "wrongContent",
-                    instantFeedbackTextualFeedbackRequestText,
-                    instantFeedbackProvideFeedbackButtonText
+                    "wrongContent"
                 ),
                 NegativeOptionAction(
                     instantFeedbackIrrelevantButtonText,
-                    "wrongAnswer"
+                    "wrongAnswer",
+                    instantFeedbackTextualFeedbackRequestText,
+                    instantFeedbackProvideFeedbackButtonText
                 )
             )
         }

@@ -46,6 +46,9 @@ class ProgressInputStream(private val inputStream: InputStream, private val leng
         return skipValue
     }
 
+    // Closing the wrapper closes the stream it reads from.
+    override fun close() = inputStream.close()
+
     /**
      * Sets a callback which is called when bytes are read or skipped.
      *

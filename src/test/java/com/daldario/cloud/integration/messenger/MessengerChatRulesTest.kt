@@ -1,11 +1,18 @@
 package com.daldario.cloud.integration.messenger
 
+import android.graphics.Bitmap
 import com.daldario.cloud.core.utils.NRError
+import com.daldario.cloud.integration.bot.FeedbackConfiguration
+import com.daldario.cloud.integration.bot.utils.LinkedArticleHandler
 import com.daldario.cloud.integration.core.ChatState
 import com.daldario.cloud.integration.core.EndedReason
 import com.daldario.cloud.integration.core.OutgoingStatement
 import com.daldario.cloud.integration.core.StateData
 import com.daldario.cloud.integration.core.history.ChatDataRequest
+import com.daldario.cloud.integration.messenger.attachment.DefaultAttachmentFetcher
+import com.daldario.cloud.integration.messenger.attachment.DownloadStatus
+import com.daldario.cloud.integration.messenger.attachment.DownloadableFile
+import com.google.gson.Gson
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
@@ -17,6 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class MessengerChatRulesTest : ChatHarness() {
@@ -94,5 +103,50 @@ class MessengerChatRulesTest : ChatHarness() {
         val error = recorder.await("error:attachment_uploading_error") as NRError
         assertTrue(error.reason, error.reason!!.contains("larger"))
         assertNull(server.file(deploymentId, id))
+    }
+
+    @Test
+    fun aVideoPreviewIsRefreshedEachTimeItsUrlExpires() {
+        listOf("video://stale-1", "video://stale-2").forEach {
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(it), IllegalArgumentException("expired"))
+        }
+        ShadowMediaMetadataRetriever.addFrame("video://fresh", 0L, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        val refreshes = LinkedBlockingQueue<String>()
+        val statuses = LinkedBlockingQueue<DownloadStatus>()
+        val fetcher = DefaultAttachmentFetcher(refreshAttachment = { refreshes += it })
+        val file = DownloadableFile("v1", "clip.mp4", DownloadStatus.NONE, "video://stale-1", 10)
+
+        fetcher.fetchPreview(file, { statuses += it.status }, null)
+        assertEquals("v1", refreshes.poll(10, TimeUnit.SECONDS))
+        fetcher.fileUpdated("v1", "clip.mp4", "video://fresh")
+        until("the preview") { DownloadStatus.DOWNLOADED in statuses }
+
+        // The fresh URL expires too: the next preview asks for a refresh again, not an error.
+        file.downloadUrl = "video://stale-2"
+        statuses.clear()
+        fetcher.fetchPreview(file, { statuses += it.status }, null)
+        assertEquals("v1", refreshes.poll(10, TimeUnit.SECONDS))
+        assertTrue(statuses.toString(), statuses.none { it is DownloadStatus.ERROR })
+    }
+
+    @Test
+    fun theIrrelevantAnswerOptionLeadsToTheOpenTextFeedback() {
+        val configuration = Gson().fromJson(
+            """{"instantFeedbackInaccurateButtonText": "Inaccurate", "instantFeedbackIrrelevantButtonText": "Irrelevant",
+               "instantFeedbackTextualFeedbackRequestText": "Tell us more", "instantFeedbackProvideFeedbackButtonText": "Give feedback"}""",
+            FeedbackConfiguration::class.java
+        )
+        val (inaccurate, irrelevant) = configuration.negativeOptions
+        assertEquals(listOf("Inaccurate", "wrongContent", null, null), listOf(inaccurate.text, inaccurate.reason, inaccurate.actionPrompt, inaccurate.actionOption))
+        assertEquals(listOf("Irrelevant", "wrongAnswer", "Tell us more", "Give feedback"), listOf(irrelevant.text, irrelevant.reason, irrelevant.actionPrompt, irrelevant.actionOption))
+    }
+
+    @Test
+    fun aVideoIframeAfterAnotherIframeIsTheOneReplacedByItsThumbnail() {
+        val content = """<div><iframe src="https://maps.example.com/m"></iframe><iframe src="https://www.youtube.com/embed/abc"></iframe></div>"""
+        assertEquals(
+            """<div><iframe src="https://maps.example.com/m"></iframe><a href=https://www.youtube.com/embed/abc><img src="http://img.youtube.com/vi/abc/0.jpg"/></a><p></p></div>""",
+            LinkedArticleHandler.updateLinkedArticles(content)
+        )
     }
 }

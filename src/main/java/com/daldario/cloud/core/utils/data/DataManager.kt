@@ -29,7 +29,10 @@ import kotlinx.coroutines.launch
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class DataManager constructor(
     private val coroutineScope: CoroutineScope = IOScope(),
-    private val cachedItems: LruCache<String, CacheableData> = LruCache(CacheSize)
+    private val cachedItems: LruCache<String, CacheableData> = object : LruCache<String, CacheableData>(CacheSize) {
+        // CacheSize is in bytes: a bitmap counts its bytes, any other item one.
+        override fun sizeOf(key: String, value: CacheableData) = (value.data as? Bitmap)?.byteCount ?: 1
+    }
 ) {
 
     private var lastCleanupTime = 0L
@@ -160,11 +163,12 @@ class DataManager constructor(
 
             // Later callers for the same requestId only join the list. They are answered when the
             // first connection responds.
-            val listeners = callbacks[requestId] ?: CopyOnWriteArrayList<OnDataResponse<*>>()
-            val isEmpty = listeners.isEmpty()
-
-            listeners.add(responseCallback)
-            callbacks[requestId] = listeners
+            // The list is put in the map at most once and joined under its lock, so two fetches that
+            // start at once share one list and only the first of them connects.
+            val listeners = callbacks.getOrPut(requestId) { CopyOnWriteArrayList<OnDataResponse<*>>() }
+            val isEmpty = synchronized(listeners) {
+                listeners.isEmpty().also { listeners.add(responseCallback) }
+            }
 
             if (!isEmpty) {
                 return@launch

@@ -31,6 +31,9 @@ class ConnectivityReceiver(
     // Only one listener is held. The callbacks read it when they fire.
     private var listener: ConnectivityListener? = null
 
+    // The platform takes a callback once until it is unregistered.
+    private var isRegistered = false
+
     private val networkCallback = object : NetworkCallback() {
         override fun onAvailable(network: Network) {
             listener?.connectionChanged(true)
@@ -48,8 +51,10 @@ class ConnectivityReceiver(
      * [ConnectivityManager.registerDefaultNetworkCallback] where available.
      */
     fun register(context: Context, listener: ConnectivityListener) {
-        // Calling register again replaces the previous listener.
+        // Calling register again replaces the previous listener; the callback stays registered.
         this.listener = listener
+        if (isRegistered) return
+        isRegistered = true
         val connectivityManager = connectivityManagerProvider(context)
         // On API 24+ only the default network is tracked. Older versions track every network with
         // internet capability, so losing one of them reports false even if another is up.
@@ -62,6 +67,7 @@ class ConnectivityReceiver(
 
     // The listener is not cleared here, so a later register can reuse this instance.
     fun unregister(context: Context) {
+        isRegistered = false
         val connectivityManager = connectivityManagerProvider(context)
         connectivityManager.unregisterNetworkCallback(networkCallback)
     }

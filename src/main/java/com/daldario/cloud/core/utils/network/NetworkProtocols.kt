@@ -24,10 +24,9 @@ fun HttpURLConnection.read(): ByteArray {
     } else {
         val inputStream = inputStream
         val buffer = ByteArrayOutputStream()
-        // The whole body is buffered in memory.
-        inputStream.copyTo(buffer, 1024)
+        // The whole body is buffered in memory; the stream is closed even if reading fails.
+        inputStream.use { it.copyTo(buffer, 1024) }
         buffer.flush()
-        inputStream.close()
         Log.v("connect", "passing response to output for: $url")
         return buffer.toByteArray()
     }

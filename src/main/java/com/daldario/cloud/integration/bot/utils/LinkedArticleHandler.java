@@ -23,8 +23,6 @@ public class LinkedArticleHandler {
     private static final String IFRAME_E = "/iframe>";
     private static final String IFRAME_GT = "/iframe&gt;";
 
-    private static Uri videoUri;
-
     /**
      * The decoded copy is only used for parsing. Edits are applied to the original data, so the
      * returned string keeps its own escaping except where replacements were made.
@@ -40,6 +38,9 @@ public class LinkedArticleHandler {
         }
         // &nbsp; is not one of XML's predefined entities, so it is stripped before parsing.
         result=result.replace("&nbsp;", "");
+        // The source of the iframe being parsed, and how many iframes before it stay in data.
+        Uri videoUri = null;
+        int keptIframes = 0;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -62,11 +63,8 @@ public class LinkedArticleHandler {
                             parser.getColumnNumber();
                             String src = getAttrIgnoreCase(parser, "src");
                             try {
-                                if (src != null) {
-                                    // videoUri is static and survives between calls. The END_TAG
-                                    // branch reads it.
-                                    videoUri = Uri.parse(src);
-                                }
+                                // Each iframe has only its own source; the END_TAG branch reads it.
+                                videoUri = src != null ? Uri.parse(src) : null;
                             } catch (NullPointerException e) {
                                 Log.d("", "");
                             }
@@ -80,15 +78,17 @@ public class LinkedArticleHandler {
                                     + videoUri.getLastPathSegment() + "/0.jpg\"/></a><p></p>";
 
                             // The raw tag is looked up first and the escaped tag only if it is
-                            // absent. The start and end searches are independent of each other.
-                            int start = data.indexOf(S_IFRAME);
-                            if (start == -1) {
-                                start = data.indexOf(LT_IFRAME);
+                            // absent. The iframes kept so far are skipped, so the one found is the
+                            // one ending here, and its end is looked up after its start.
+                            String tag = data.contains(S_IFRAME) ? S_IFRAME : LT_IFRAME;
+                            int start = data.indexOf(tag);
+                            for (int i = 0; i < keptIframes && start > -1; i++) {
+                                start = data.indexOf(tag, start + 1);
                             }
 
-                            int end = data.indexOf(IFRAME_E);
+                            int end = data.indexOf(IFRAME_E, start);
                             if (end == -1) {
-                                end = data.indexOf(IFRAME_GT);
+                                end = data.indexOf(IFRAME_GT, start);
                                 if (end != -1) {
                                     end += IFRAME_GT.length();
                                 }
@@ -96,10 +96,12 @@ public class LinkedArticleHandler {
                                 end += IFRAME_E.length();
                             }
                             if (start > -1 && end > -1) {
-                                // String.replace swaps every occurrence of the matched iframe
-                                // text, not only the first one.
-                                data = data.replace(data.substring(start, end), text);
+                                // Only this iframe is swapped; an identical one later is swapped
+                                // when it ends.
+                                data = data.substring(0, start) + text + data.substring(end);
                             }
+                        } else if (parser.getName().equalsIgnoreCase("iframe")) {
+                            keptIframes++;
                         }
                         break;
                     default:

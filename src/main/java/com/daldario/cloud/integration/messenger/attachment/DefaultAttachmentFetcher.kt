@@ -112,9 +112,9 @@ class DefaultAttachmentFetcher(
             retrieveFrameFromVideo(file) { downloadedFile ->
                 onStatusChangedWithRefresh(downloadedFile, onStatusChanged) {
                     // This retries the same object that fileUpdated changed, so it uses the new
-                    // downloadUrl. It reports straight to onStatusChanged, with no further refresh
-                    // round.
-                    retrieveFrameFromVideo(file, onStatusChanged)
+                    // downloadUrl. The retry goes through the refresh handling again, which drops
+                    // the refresh entry once it ends, so a later expiry is refreshed anew.
+                    fetchVideoPreview(file, onStatusChanged)
                 }
             }
         }
@@ -169,11 +169,11 @@ class DefaultAttachmentFetcher(
             block()
         }
         // Each job removes itself from runningJobs when it completes, so destruct() cancels only
-        // the jobs still tracked.
+        // the jobs still tracked. It is added first, so a job that is already done is removed too.
+        runningJobs.add(newJob)
         newJob.invokeOnCompletion {
             runningJobs.remove(newJob)
         }
-        runningJobs.add(newJob)
     }
 
     /**

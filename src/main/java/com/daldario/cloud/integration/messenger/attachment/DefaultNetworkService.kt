@@ -87,17 +87,22 @@ internal class DefaultNetworkService : NetworkService {
     ) {
         // Non-HTTP connections skip the response-code check and are read directly.
         val urlConnection = URL(file.downloadUrl).openConnection()
-        (urlConnection as? HttpURLConnection)?.let {
-            when {
-                it.responseCode == 404 -> error(file, AttachmentFetcherError.INVALID_DOWNLOAD_URL, onStatusChanged)
-                // Codes below 200 or from 400 up report UNKNOWN_ERROR; 3xx responses pass through
-                // and are read.
-                it.responseCode >= 400 || it.responseCode < 200 -> error(file, AttachmentFetcherError.UNKNOWN_ERROR, onStatusChanged)
+        // The stream is closed and the connection released whether the download succeeds or not.
+        try {
+            (urlConnection as? HttpURLConnection)?.let {
+                when {
+                    it.responseCode == 404 -> error(file, AttachmentFetcherError.INVALID_DOWNLOAD_URL, onStatusChanged)
+                    // Codes below 200 or from 400 up report UNKNOWN_ERROR; 3xx responses pass through
+                    // and are read.
+                    it.responseCode >= 400 || it.responseCode < 200 -> error(file, AttachmentFetcherError.UNKNOWN_ERROR, onStatusChanged)
+                }
             }
+            // The whole body is held in memory.
+            val data = transformInputStream(urlConnection).use { it.readBytes() }
+            file.data = data
+        } finally {
+            (urlConnection as? HttpURLConnection)?.disconnect()
         }
-        // The whole body is held in memory.
-        val data = transformInputStream(urlConnection).readBytes()
-        file.data = data
     }
 
     private fun setStatus(

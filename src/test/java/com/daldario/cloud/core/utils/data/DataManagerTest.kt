@@ -19,6 +19,7 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -48,6 +49,7 @@ class DataManagerTest {
             hits.getOrPut(path) { AtomicInteger() }.incrementAndGet()
             val (code, body) = when (path) {
                 "/image" -> 200 to png(1000, 800)
+                "/photo" -> 200 to png(220, 320)
                 "/echo" -> 200 to exchange.requestBody.readBytes()
                 "/upload" -> 200 to "ok".toByteArray().also { uploaded.set(exchange.requestBody.readBytes()) }
                 "/server" -> 500 to "failed".toByteArray()
@@ -103,6 +105,18 @@ class DataManagerTest {
         // The default 320x470 px screen bounds images to 224x329, so 1000x800 is sampled by 8.
         assertEquals(125 to 100, bitmap.width to bitmap.height)
         assertSame(bitmap, dataManager.getImageById("img"))
+    }
+
+    @Test
+    fun cachedImagesAreEvictedOnceTheirBytesPassTheCacheSize() {
+        // Each 220x320 image is kept whole, 281600 bytes, so 38 of them pass the 10 MB cache.
+        repeat(40) { i ->
+            val result = AtomicReference<Response<Bitmap>>()
+            dataManager.downloadImage(HttpRequest("photo$i", "$base/photo", isCacheable = true)) { result.set(it) }
+            assertEquals(281_600, await(result).data!!.byteCount)
+        }
+        assertNull(dataManager.getImageById("photo0"))
+        assertNotNull(dataManager.getImageById("photo39"))
     }
 
     @Test
