@@ -120,17 +120,22 @@ class DaldarioChatActivityTest {
     }
 
     @Test
-    fun aRefusedCameraPermissionShowsTheCameraPermissionDialog() {
+    fun aRefusedOrInterruptedCameraPermissionRequestShowsTheCameraPermissionDialog() {
         shadowOf(chat.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         chat.open(chat.config(uploadTypes = listOf("image/jpeg")))
-        chat.tapAttach()
-        chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.attach_photo))
-        val request = shadowOf(chat.top).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
-        chat.top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        chat.driver.settle()
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
-        assertTrue(chat.driver.outside.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+        // An interrupted request is answered with no permissions and no results at all.
+        for (refused in listOf(true, false)) {
+            chat.tapAttach()
+            chat.tap(chat.app.getString(com.daldario.cloud.ui.R.string.attach_photo))
+            val request = shadowOf(chat.top).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+            if (refused) chat.top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            else chat.top.onRequestPermissionsResult(request.requestCode, emptyArray(), IntArray(0))
+            chat.driver.settle()
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+            assertTrue(chat.driver.outside.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+        }
     }
 
     @Test

@@ -244,10 +244,12 @@ class DatestampRepositoryAdapter(
 
             val toIndex = when {
                 nextElementHeader != null && start <= nextElementHeader && nextElementHeader <= end -> {
-                    // case when the next header will be also removed
-                    liveChatData.removeRange(fromIndex, nextElementHeader - 1)
-                    fromIndex = nextElementHeader + 1
-                    end + 1
+                    // case when the next header would be removed too: it stays, and the rest of the
+                    // range, shifted back by what was removed before it, is removed after it
+                    liveChatData.removeRange(fromIndex, nextElementHeader)
+                    val removedBefore = nextElementHeader - fromIndex
+                    fromIndex += 1
+                    end + 1 - removedBefore
                 }
                 nextElementHeader != null && fromIndex > 1 -> {
                     val otherPreviousHeader = findHeader(

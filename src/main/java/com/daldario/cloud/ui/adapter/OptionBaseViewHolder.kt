@@ -36,6 +36,12 @@ abstract class OptionBaseViewHolder(itemView: View) :
     abstract fun clear()
 
     /**
+     * The icon request of the option shown now. A download that ends after the holder moved on to
+     * another option, or was cleared, is not applied.
+     */
+    private var iconRequest: HttpRequest? = null
+
+    /**
      * Clears the long press event of [view].
      */
 
@@ -57,11 +63,13 @@ abstract class OptionBaseViewHolder(itemView: View) :
         iconUrl: String?,
         container: TextView
     ) {
+        iconRequest = null
         if (iconUrl != null) {
-            val imageRequest = HttpRequest(iconUrl, iconUrl, isCacheable = true)
+            val imageRequest = HttpRequest(iconUrl, iconUrl, isCacheable = true).also { iconRequest = it }
             // Any data sets the downloaded bitmap. A null response or missing data falls back to
             // the default drawable, and only a reported error is logged.
             val httpResponseCallback = fun(response: Response<Bitmap>?) {
+                if (iconRequest !== imageRequest) return
                 response?.data?.let {
                     setOptionIcon(
                         BitmapDrawable(itemView.resources, it),
@@ -109,6 +117,7 @@ abstract class OptionBaseViewHolder(itemView: View) :
      * option.
      */
     protected fun clear(textView: TextView?) {
+        iconRequest = null
         textView?.text = ""
         textView?.clearCompoundDrawables()
     }

@@ -179,9 +179,10 @@ class QuickOptionsAdapter(
     }
 
     fun clear() {
-        // A fresh ChatStatement replaces the old one, and no change notification is sent here.
+        // A fresh ChatStatement replaces the old one, and the list is told it is empty now.
         this.quickOptions = arrayListOf()
         this.chatStatement = ChatStatement()
+        notifyDataSetChanged()
     }
 
     companion object {

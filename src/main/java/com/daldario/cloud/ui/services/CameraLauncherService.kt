@@ -29,11 +29,12 @@ internal class CameraLauncherService(
     /**
      * Registered while the service is constructed, because AndroidX only accepts result
      * registrations before the fragment is started. A result code other than RESULT_OK, such as a
-     * cancelled capture, attaches nothing.
+     * cancelled capture, attaches nothing and deletes the file made for the capture.
      */
     private var cameraLauncher: ActivityResultLauncher<Intent> = fragment
         .registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode != Activity.RESULT_OK) {
+                cameraFileSaver.deleteCapturedFile()
                 return@registerForActivityResult
             }
             /* prefer the Uri the capture was requested with; fall back to the

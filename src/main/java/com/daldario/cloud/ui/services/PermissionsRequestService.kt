@@ -21,8 +21,8 @@ internal class PermissionsRequestService(
         .registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
             pendingRequest?.let {
                 // Entries for permissions outside the pending request are ignored. An empty result
-                // map counts as granted, because all() on an empty map is true.
-                val granted = results.all { (permission, result) -> !it.permissions.contains(permission) || result }
+                // map, as from a cancelled or interrupted request, counts as refused.
+                val granted = results.isNotEmpty() && results.all { (permission, result) -> !it.permissions.contains(permission) || result }
                 it.callback(granted)
                 // This is cleared only after the callback runs. A request made from inside the
                 // callback still sees this one pending and throws.

@@ -1,5 +1,6 @@
 package com.daldario.cloud.ui.utils
 
+import android.os.Looper
 import androidx.lifecycle.LiveData
 
 /**
@@ -9,13 +10,18 @@ import androidx.lifecycle.LiveData
 @Deprecated("Will be removed in a future release")
 class HashMapLiveData<K, V>: LiveData<RecordHashMap<K, V>>() {
   /**
+   * The map last set. Changes go to it, since the posted value reaches getValue only later.
+   */
+  private var content: RecordHashMap<K, V>? = null
+
+  /**
    * Proxies to [HashMap] put, also will update the data acknowledging the changes and triggering the observers.
    * Creates a new [RecordHashMap] if no data is set yet.
    */
   fun put(k: K, v: V){
     // The same map instance is mutated and set again, so observers receive the same object after
     // every change.
-    val valueContent = value ?: RecordHashMap()
+    val valueContent = content ?: RecordHashMap()
     valueContent.put(k, v)
     value = valueContent
   }
@@ -25,7 +31,7 @@ class HashMapLiveData<K, V>: LiveData<RecordHashMap<K, V>>() {
    */
   fun remove(key: K) {
     // remove and clear do nothing, and notify no one, while no map has been set.
-    val valueContent = value
+    val valueContent = content
     if (valueContent != null)  {
       valueContent.remove(key)
       value = valueContent
@@ -36,7 +42,7 @@ class HashMapLiveData<K, V>: LiveData<RecordHashMap<K, V>>() {
    * Proxies to [Map] clear, will update the data acknowledging the changes and triggering the observers.
    */
   fun clear() {
-    val valueContent = value
+    val valueContent = content
     if (valueContent != null)  {
       valueContent.clear()
       value = valueContent
@@ -51,8 +57,9 @@ class HashMapLiveData<K, V>: LiveData<RecordHashMap<K, V>>() {
    * Updates the data acknowledging the changes and triggering the observers.
    */
   public override fun setValue(value: RecordHashMap<K, V>?) {
-    // Goes through postValue, so it can be called from any thread and delivers on the main thread
-    // later; several quick sets may reach observers as one.
-    super.postValue(value)
+    // Off the main thread it goes through postValue, which delivers on the main thread later
+    // through this method again; several quick sets may reach observers as one.
+    content = value
+    if (Looper.myLooper() == Looper.getMainLooper()) super.setValue(value) else super.postValue(value)
   }
 }

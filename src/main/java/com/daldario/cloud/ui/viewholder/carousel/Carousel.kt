@@ -206,7 +206,8 @@ internal fun Carousel(
         val placeable = subcompose("pager") {
             HorizontalPager(
                 state = pagerState,
-                modifier = modifier.wrapContentWidth(Alignment.Start),
+                // The caller's modifier is on the layout around the pager, so it is applied once.
+                modifier = Modifier.wrapContentWidth(Alignment.Start),
                 pageSize = FillPageSize(styles.sizes.cardWidthOfScreen),
                 pageSpacing = styles.sizes.carouselItemSpacing,
                 snapPosition = SnapPosition.Center,

@@ -100,14 +100,15 @@ fun CarouselCard(
     // actions never sets it, so its filler spacers take only their vertical padding.
     var actionHeight by remember { mutableStateOf(0.dp) }
     Column(
-        modifier = modifier.then(innerModifier.fillMaxSize()),
+        // innerModifier already starts with the caller's modifier.
+        modifier = innerModifier.fillMaxSize(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // image
         if (!inBottomSheet) {
             CarouselCardImage(
                 modifier = Modifier
-                    .testTag("${cardId}card-image")
+                    .testTag("$cardId-card-image")
                     .fillMaxWidth()
                     .aspectRatio(styles.sizes.cardImageAspectRatio),
                 card = card,

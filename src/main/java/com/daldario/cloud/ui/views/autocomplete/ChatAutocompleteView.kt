@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.daldario.cloud.core.utils.DispatchContinuation
 import com.daldario.cloud.core.utils.Notifiable
 import com.daldario.cloud.core.utils.Notification
@@ -64,6 +66,21 @@ class ChatAutocompleteView @JvmOverloads constructor(
             binding.inputView.errorListener = listener
         }
     override var inputListener: InputViewListener? = null
+
+    /**
+     * The file preview data observed now, by the one observer that update() moves to new data and
+     * clear() removes.
+     */
+    private var observedFilePreview: LiveData<UploadableFile?>? = null
+    private val filePreviewObserver = Observer<UploadableFile?> { fileData ->
+        if (fileData != null) {
+            fileState = fileData.status
+            addFilePreviewCard(fileData)
+        } else {
+            filePreviewCard = null
+            fileState = UploadStatus.NONE
+        }
+    }
     var chatViewBinding: ChatAutocompleteViewBinding
 
     override val vContext: Context = context
@@ -284,15 +301,8 @@ class ChatAutocompleteView @JvmOverloads constructor(
         initSendView()
 
         // Set file preview card provider
-        data.filePreviewCardData?.observeForever { fileData ->
-            if (fileData != null) {
-                fileState = fileData.status
-                addFilePreviewCard(fileData)
-            } else {
-                filePreviewCard = null
-                fileState = UploadStatus.NONE
-            }
-        }
+        observedFilePreview?.removeObserver(filePreviewObserver)
+        observedFilePreview = data.filePreviewCardData?.also { it.observeForever(filePreviewObserver) }
         isFileUploadEnabled = data.uploadFileEnabled
         isMediaUploadEnabled = data.uploadMediaEnabled
         isEnabled = data.inputEnabled
@@ -459,6 +469,8 @@ class ChatAutocompleteView @JvmOverloads constructor(
         onInputEnd()
         inputListener = null
         listener = null
+        observedFilePreview?.removeObserver(filePreviewObserver)
+        observedFilePreview = null
         // Listeners are dropped before super.clear; the notifier is then unregistered and the
         // dispatcher released.
         super.clear()

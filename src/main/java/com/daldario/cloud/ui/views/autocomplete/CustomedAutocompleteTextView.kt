@@ -125,6 +125,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
     }
 
     private fun updateUI() {
+        background = uiConfig.textViewBackground
         setStyleConfig(uiConfig.inputStyleConfig)
         setMaxHeight()
         autoAdapter?.uiConfig = uiConfig.suggestionUIConfig

@@ -43,6 +43,7 @@ open class CustomedAutocompleteUIConfig {
         textViewBackground = uiConfig.textViewBackground
         hintColor = uiConfig.hintColor
         markdownEnabled = uiConfig.markdownEnabled
+        conversationFragmentHeight = uiConfig.conversationFragmentHeight
     }
 
     // Whether Markdown formatting is applied to the input text

@@ -17,6 +17,7 @@ import com.daldario.cloud.ui.databinding.PreviewAttachmentBinding
 import com.daldario.cloud.ui.utils.applyTint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,9 @@ internal open class PreviewAttachmentView(protected val binding: PreviewAttachme
     protected val progressBar: ProgressBar = binding.progressBar
 
     protected val coroutineScope: CoroutineScope = IOScope()
+
+    // The update being applied; a newer update or clear cancels it, so it can't overwrite them.
+    private var updateJob: Job? = null
 
     init {
         // Clips the preview to the outline of its background, so the image takes that background's
@@ -79,7 +83,8 @@ internal open class PreviewAttachmentView(protected val binding: PreviewAttachme
     ) {
         // setPreview suspends, so the status and progress are applied only after the preview is
         // set. A missing preview still updates them.
-        coroutineScope.launch(Dispatchers.Main) {
+        updateJob?.cancel()
+        updateJob = coroutineScope.launch(Dispatchers.Main) {
             setPreview(
                 preview = attachment.preview,
                 parentWidth = maxWidth,
@@ -109,6 +114,7 @@ internal open class PreviewAttachmentView(protected val binding: PreviewAttachme
     }
 
     override fun clear() {
+        updateJob?.cancel()
         previewImageView.setImageResource(R.drawable.attachment_background_no_preview)
         setStatus(DownloadStatus.NONE)
     }
