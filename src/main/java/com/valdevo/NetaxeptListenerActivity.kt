@@ -47,12 +47,11 @@ class NetaxeptListenerActivity : AppCompatActivity(), MobileWalletListener {
     onCreated = null
 
     if (this.intent.action == Intent.ACTION_VIEW) {
-      val data = this.intent.data
-      val uri = if (data is Uri) data else null
+      val uri = this.intent.data
 
       // A view intent with host "piasdk" counts as a wallet return. It is reported as success, and
       // the earlier activity is brought back with CLEAR_TOP.
-      if (uri is Uri && uri.host == "piasdk") {
+      if (uri != null && uri.host == "piasdk") {
         Log.i(TAG, "handle view intent: $uri")
         callback?.invoke(ProcessResult.Success<String?>("WALLET"))
 

@@ -439,7 +439,7 @@ class NetaxeptModule(
         success: Boolean,
         promise: Promise
     ) {
-        var transactionCallback: TransactionCallback? = transactionCallbacks[id]
+        val transactionCallback = transactionCallbacks[id]
         if (transactionCallback != null) {
             if (success) {
                 transactionCallback.successWithTransactionIDAndRedirectURL(
@@ -452,7 +452,7 @@ class NetaxeptModule(
                 transactionCallback.failureWithError(NetaxeptError("Failed to make payment"))
             }
         }
-        var walletURLCallback: WalletURLCallback? = walletTransactionCallbacks[id]
+        val walletURLCallback = walletTransactionCallbacks[id]
         if (walletURLCallback != null) {
             // The redirect URL is handed to the listener activity before the wallet callback is
             // resolved, so it is already set when the SDK continues.
