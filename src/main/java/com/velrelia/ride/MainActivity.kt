@@ -31,8 +31,7 @@ class MainActivity : NavigationActivity() {
     }
 
     fun createSplashLayout(): LinearLayout {
-        val ctx = this
-        val layout = LinearLayout(ctx)
+        val layout = LinearLayout(this)
         layout.gravity = Gravity.CENTER
         val background = GradientDrawable()
         background.colors = intArrayOf(
@@ -44,12 +43,12 @@ class MainActivity : NavigationActivity() {
         // on any density.
         background.gradientRadius = convertDpToPx(300).toFloat()
         layout.background = background
-        val image = ImageView(ctx)
+        val image = ImageView(this)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val margin = convertDpToPx(60)
         params.setMargins(margin, 0, margin, 0)
         image.layoutParams = params
-        image.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.image_splash))
+        image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.image_splash))
         layout.addView(image)
         return layout
     }
