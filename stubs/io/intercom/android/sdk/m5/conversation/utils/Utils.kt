@@ -16,5 +16,5 @@ fun getImageData(uri: Uri, context: Context): MediaData? = runCatching {
 }.getOrNull()
 
 fun <T : Parcelable> getParcelableExtraCompat(intent: Intent, key: String, clazz: Class<T>): T? =
-  if (Build.VERSION.SDK_INT >= 33) intent.getParcelableExtra(key, clazz)
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(key, clazz)
   else @Suppress("DEPRECATION") intent.getParcelableExtra<Parcelable>(key)?.let { clazz.cast(it) }
