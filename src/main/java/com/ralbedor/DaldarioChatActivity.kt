@@ -1,6 +1,7 @@
 package com.ralbedor
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -266,10 +267,10 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
         val send = SendButton(this)
         val card = FileCard(this)
         input.sendCmpFactory = object : SendCmpUIProvider.SendCmpUIProviderFactory {
-            override fun create(context: android.content.Context) = send
+            override fun create(context: Context) = send
         }
         input.filePreviewCardCmpFactory = object : FilePreviewCardUIProvider.FilePreviewCardUIProviderFactory {
-            override fun create(context: android.content.Context) = card
+            override fun create(context: Context) = card
         }
         input.inputListener = object : InputViewListener {
             override fun uploadTriggered() = handler.handleEvent("user_action", UserEvent("file_upload"))
@@ -302,7 +303,7 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
     private fun typing(method: InputMethod, status: Int) = handler.handleEvent("user_action", UserInputEvent(method, status))
 
     /** The send button of the chat input: enabled while there is something to send. */
-    private class SendButton(context: android.content.Context) : Button(context), InputControllersHandler {
+    private class SendButton(context: Context) : Button(context), InputControllersHandler {
         private var onStateChange: (InputCmpState) -> InputCmpState = { it }
 
         init {
@@ -333,7 +334,7 @@ class DaldarioChatActivity : AppCompatActivity(), ChatDelegate, DispatchContinua
     }
 
     /** The card of the file being attached: its name, its upload's state and a button that removes it. */
-    private class FileCard(context: android.content.Context) : LinearLayout(context), FilePreviewCardViewProvider {
+    private class FileCard(context: Context) : LinearLayout(context), FilePreviewCardViewProvider {
         var watched: Any? = null
         private val label = TextView(context)
         private val remove = Button(context).apply { setText(com.daldario.cloud.ui.R.string.remove_file) }
