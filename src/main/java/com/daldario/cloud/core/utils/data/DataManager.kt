@@ -75,7 +75,7 @@ class DataManager constructor(
             if (null != data) {
                 // Only non-null data is cached, with no expiration. It stays until the LRU evicts
                 // it.
-                getCache().put(requestId!!, CacheableData(requestId, data = data as Any))
+                getCache().put(requestId!!, CacheableData(requestId, data = data))
             }
 
             // The predicate always returns true, so every waiting callback is dispatched on Main
@@ -128,7 +128,6 @@ class DataManager constructor(
                 if (!isActive) {
                     return@launch
                 }
-                val thread = Thread.currentThread()
                 val id = request.logId()
                 Log.d("coroutines", "[$thread]: fetchData: >>> connecting with uncacheable request $id")
                 NRConnection.connect(request, responseCallback)
@@ -178,9 +177,8 @@ class DataManager constructor(
                 return@launch
             }
 
-            val threadX = Thread.currentThread()
-            val idX = request.logId()
-            Log.d("coroutines", "[$threadX]: fetchData: >>> connecting with cacheable request $idX")
+            val id = request.logId()
+            Log.d("coroutines", "[$thread]: fetchData: >>> connecting with cacheable request $id")
             NRConnection.connect(request, CacheableDataResponse(responseCallback))
         }
         catch (e: CancellationException) {
