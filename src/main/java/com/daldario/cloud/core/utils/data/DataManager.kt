@@ -192,15 +192,15 @@ class DataManager constructor(
 
     internal fun getCached(requestId: String): CacheableData? {
         val cachedData = getCache().get(requestId)
-        val scd = cachedData?.let { ">>> got cached data for: $requestId" }
+        val cacheHitLog = cachedData?.let { ">>> got cached data for: $requestId" }
 
         // Expired entries are removed but still returned; callers tell them apart by isExpired.
         return if (null != cachedData && cachedData.isExpired(System.currentTimeMillis())) {
-            Log.v("coroutines", "$scd. **EXPIRED**; removing from cache")
+            Log.v("coroutines", "$cacheHitLog. **EXPIRED**; removing from cache")
             getCache().remove(requestId)
             cachedData
         } else {
-            Log.v("coroutines", scd ?: "$requestId not in cache")
+            Log.v("coroutines", cacheHitLog ?: "$requestId not in cache")
             cachedData
         }
     }
