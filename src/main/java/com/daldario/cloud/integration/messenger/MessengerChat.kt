@@ -248,13 +248,13 @@ class MessengerChat constructor(
                 chatState.set(StateData("Unavailable"))
             }
             if (result.isSuccess) {
-                val messengerAccount = result.getOrThrow()
+                val settings = result.getOrThrow()
                 Log.d(TAG, ">>> Messenger configuration loaded")
                 chatState.set("Prepared")
                 // Settings are stored before onConfiguration, so feature checks made inside that
                 // callback see the loaded values.
-                messengerSettings = messengerAccount
-                chatListener?.onConfiguration(messengerAccount)
+                messengerSettings = settings
+                chatListener?.onConfiguration(settings)
             }
         }
     }
@@ -267,8 +267,8 @@ class MessengerChat constructor(
      * Returns the client only while the chat state is one of the given ids, otherwise null.
      * Callers treat null as "defer" or "report an error".
      */
-    private fun clientIfState(vararg chatState: String): MessagingClient? {
-        return if (chatState.contains(this.chatState.chatState.state)) {
+    private fun clientIfState(vararg states: String): MessagingClient? {
+        return if (states.contains(chatState.chatState.state)) {
             client
         } else {
             null
@@ -1323,8 +1323,8 @@ class MessengerChat constructor(
 
     internal fun consumeIncomingMessage(message: Message) {
         Log.d(TAG, "onIncomingMessage: processing ${message.log()}")
-        val m: ChatStatement = message.toStatement()
-        chatListener?.messageArrived(m)
+        val statement: ChatStatement = message.toStatement()
+        chatListener?.messageArrived(statement)
     }
 
     /**
