@@ -721,7 +721,7 @@ class MessengerChat constructor(
     private fun sendMessageToClient(outgoingMessage: OutgoingMessage) {
         if (outgoingMessage.message is QuickReplyOutgoingStatement) {
             Log.d(TAG, "onMessageReady: session active, sending quick reply")
-            val quickReplyOption = (outgoingMessage.message as QuickReplyOutgoingStatement).quickReplyOption
+            val quickReplyOption = outgoingMessage.message.quickReplyOption
             client.sendQuickReply(
                 ButtonResponse(quickReplyOption.text, quickReplyOption.payload, quickReplyOption.type)
             )
@@ -1153,11 +1153,9 @@ class MessengerChat constructor(
                 setState("Closed", EndedReason.Logout)
 
             is Event.Error -> {
-                val code: com.daldario.cloud.messenger.transport.core.ErrorCode = event.errorCode
-                val message: String? = event.message
                 Log.e(
                     TAG,
-                    "handleEvent: Event.Error: error:[code: $code, message: $message]"
+                    "handleEvent: Event.Error: error:[code: ${event.errorCode}, message: ${event.message}]"
                 )
                 when (event.errorCode) {
                     // Oversized attributes are dropped. A pending autostart ends immediately and
