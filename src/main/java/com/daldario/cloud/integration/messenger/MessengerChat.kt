@@ -1160,7 +1160,7 @@ class MessengerChat constructor(
                 when (event.errorCode) {
                     // Oversized attributes are dropped. A pending autostart ends immediately and
                     // the chat starts without it.
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.CustomAttributeSizeTooLarge -> {
+                    ErrorCode.CustomAttributeSizeTooLarge -> {
                         handleCustomAttributeSizeTooLargeError()
                         Log.w(TAG, "Conversation autostart failed due to custom attributes sizes to large")
                         conversationAutostartTimerJob?.run {
@@ -1171,19 +1171,19 @@ class MessengerChat constructor(
                         }
                     }
 
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.HistoryFetchFailure -> {
+                    ErrorCode.HistoryFetchFailure -> {
                         onChatDataRequestFailure(RequestStatus.HistoryFetchFailure)
                     }
 
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.AuthLogoutFailed -> {
+                    ErrorCode.AuthLogoutFailed -> {
                         handleAuthLogoutError()
                     }
 
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.AuthFailed -> {
+                    ErrorCode.AuthFailed -> {
                         handleAuthError()
                     }
 
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.RefreshAuthTokenFailure -> {
+                    ErrorCode.RefreshAuthTokenFailure -> {
                         handleAuthError()
                     }
 
@@ -1497,7 +1497,7 @@ class MessengerChat constructor(
                 // For oversized custom attributes, the attributes are dropped and the head message
                 // is marked for resend. The queue is then resumed so that message goes out again
                 // without them.
-                if (state.code == com.daldario.cloud.messenger.transport.core.ErrorCode.CustomAttributeSizeTooLarge) {
+                if (state.code == ErrorCode.CustomAttributeSizeTooLarge) {
                     handleCustomAttributeSizeTooLargeError()
                     prepareMessageToResend()
                     messagesQueue.resume()
@@ -1558,7 +1558,7 @@ class MessengerChat constructor(
 
         // Without a pending request the response is stale. It is dropped and the timeout job is
         // stopped.
-        val request = chatDataRequest ?: kotlin.run {
+        val request = chatDataRequest ?: run {
             Log.w(TAG, "!!! Got history messages but chatDataRequest was not set")
             cancelChatDataRequestJob(
                 cancellationMessage = "Job cancellation due to un-relevant response"
@@ -1649,8 +1649,8 @@ class MessengerChat constructor(
                 // An expired or missing session is reported. The head message is marked for
                 // resend, and the client reconnects.
                 setOf(
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.SessionHasExpired,
-                    com.daldario.cloud.messenger.transport.core.ErrorCode.SessionNotFound
+                    ErrorCode.SessionHasExpired,
+                    ErrorCode.SessionNotFound
                 ).contains(code) -> {
                     Log.e(TAG, ">>> Session error: code: ${code.code}, message: $message")
                     onError(code.code, message)
@@ -1658,7 +1658,7 @@ class MessengerChat constructor(
                     connect()
                 }
 
-                code is com.daldario.cloud.messenger.transport.core.ErrorCode.WebsocketError -> {
+                code is ErrorCode.WebsocketError -> {
                     Log.w(TAG, ">>> Got WebsocketError, failed to reconnect")
                     // Disconnected makes the next connect() enter Reconnecting.
                     chatState.set("Disconnected")
