@@ -9,8 +9,6 @@ class ChatState(
     onStateChanged: (String, String, Any?) -> Unit = { _, _, _ -> }
 ){
     var stateChanged: (prev: String, next: String) -> Unit = { prev, next -> onStateChanged(prev, next, chatState.data) }
-        get() = field
-        set(value) { field = value }
 
     init {
         // Hands the callback held at construction time to the initial StateData.

@@ -13,9 +13,6 @@ class FileUploadInfo {
      * If it's empty when [filePath] is set, it is taken from the path or generated based on system time.
      */
     var name = ""
-        set(value) {
-            field = value
-        }
 
     /**
      * Size of the file, which is set when the content is set.
