@@ -43,22 +43,20 @@ internal class MessagesQueue(var messagesExpirationTime: Long = 20000L)
             // through onMessageReady.
             message.onCountDown = onMessageReady
 
-            val queue = this
-
             message.onFailure = { msg: OutgoingMessage ->
 
                 Log.i(queueTag, "onFailure: Message failed due to ${msg.failure}: ${msg.id}")
 
-                queue.onMessageFailure(msg)
+                onMessageFailure(msg)
             }
 
-            queue.add(message)
+            add(message)
 
-            Log.v(queueTag, "in queue: ${queue.map { it.id }.joinToString()}")
+            Log.v(queueTag, "in queue: ${map { it.id }.joinToString()}")
 
             // Only an idle head is handed on. A message added behind a busy head waits until that
             // head is polled.
-            queue.notifyNext()
+            notifyNext()
         }
     }
 
