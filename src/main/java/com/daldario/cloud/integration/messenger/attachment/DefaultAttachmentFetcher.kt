@@ -127,7 +127,7 @@ class DefaultAttachmentFetcher(
         // Skip checking unsupported formats
         file.fileName?.let {
             // A name with no extension maps to "", matches nothing and goes on to frame retrieval.
-            when (it.fileExtension()?.lowercase(Locale.ROOT) ?: "") {
+            when (it.fileExtension().lowercase(Locale.ROOT)) {
                 "avi", "mpg", "mpeg", "wmv" -> {
                     // These formats are reported as downloaded with no preview.
                     file.status = DownloadStatus.DOWNLOADED
