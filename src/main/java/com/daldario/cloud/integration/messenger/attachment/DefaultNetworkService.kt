@@ -91,7 +91,7 @@ internal class DefaultNetworkService : NetworkService {
         try {
             (urlConnection as? HttpURLConnection)?.let {
                 when {
-                    it.responseCode == 404 -> error(file, AttachmentFetcherError.INVALID_DOWNLOAD_URL, onStatusChanged)
+                    it.responseCode == HttpURLConnection.HTTP_NOT_FOUND -> error(file, AttachmentFetcherError.INVALID_DOWNLOAD_URL, onStatusChanged)
                     // Codes below 200 or from 400 up report UNKNOWN_ERROR; 3xx responses pass through
                     // and are read.
                     it.responseCode >= 400 || it.responseCode < 200 -> error(file, AttachmentFetcherError.UNKNOWN_ERROR, onStatusChanged)
