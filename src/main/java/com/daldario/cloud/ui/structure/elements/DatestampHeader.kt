@@ -11,7 +11,7 @@ class DatestampHeader(
     timestamp: Long, content: String = "",
     scope: StatementScope = StatementScope.UnknownScope
 ) :
-    ChatElement(0, content, scope, timestamp) {
+    ChatElement(DatestampElement, content, scope, timestamp) {
     override val isRemovable: Boolean get() {
         return false
     }

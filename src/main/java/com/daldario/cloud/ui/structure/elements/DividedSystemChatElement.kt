@@ -6,7 +6,7 @@ import com.daldario.cloud.core.utils.SystemUtil
 
 @Deprecated("Will be removed in future release")
 open class DividedSystemChatElement(
-    eType: Int = 7, chatStatement: ChatStatement
+    eType: Int = DividedSystemMessageElement, chatStatement: ChatStatement
 ) : SystemChatElement(eType, chatStatement) {
 
     /**

@@ -25,13 +25,13 @@ class IncomingAttachmentElement @Deprecated("Will be removed in future release")
         fun List<DownloadableFile>.getFirstAttachmentFileType(): Int {
             if (this.isNotEmpty()) {
                 return when (first().fileType) {
-                    FileType.IMAGE -> 10
-                    FileType.AUDIO -> 12
-                    FileType.VIDEO -> 11
-                    FileType.DOCUMENT, FileType.PDF, FileType.OTHER, FileType.NONE -> 12
+                    FileType.IMAGE -> IncomingImageAttachmentElement
+                    FileType.AUDIO -> IncomingFileAttachmentElement
+                    FileType.VIDEO -> IncomingVideoAttachmentElement
+                    FileType.DOCUMENT, FileType.PDF, FileType.OTHER, FileType.NONE -> IncomingFileAttachmentElement
                 }
             }
-            return 2
+            return IncomingElement
         }
     }
 

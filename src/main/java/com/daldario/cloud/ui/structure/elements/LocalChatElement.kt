@@ -9,7 +9,7 @@ import com.daldario.cloud.integration.core.OutgoingStatement
 @Deprecated("Will be removed in future release")
 open class LocalChatElement(
     @ChatElementType
-    eType: Int = 1, chatStatement: ChatStatement, status: Int = -1
+    eType: Int = OutgoingElement, chatStatement: ChatStatement, status: Int = -1
 ) : ContentChatElement(eType, chatStatement, status), OutgoingElementModel {
 
     /**
@@ -23,7 +23,7 @@ open class LocalChatElement(
         timestamp: Long = SystemUtil.generateTimestamp(),
         status: Int = -1,
         @ChatElementType
-        eType: Int = 1
+        eType: Int = OutgoingElement
     ) : this(
         chatStatement = OutgoingStatement(content, timestamp, scope),
         status = status,

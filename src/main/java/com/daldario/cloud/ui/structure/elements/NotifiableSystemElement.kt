@@ -7,7 +7,7 @@ import com.daldario.cloud.core.utils.Notification
 
 @Deprecated("Will be removed in future release")
 open class NotifiableSystemElement(
-    eType: Int = 4,
+    eType: Int = SystemMessageElement,
     chatStatement: ChatStatement
 ) : SystemChatElement(eType, chatStatement), Notifiable {
 

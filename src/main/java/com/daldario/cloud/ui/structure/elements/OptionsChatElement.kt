@@ -6,7 +6,7 @@ import com.daldario.cloud.integration.bot.models.ResponseOptionsHandler
 import com.daldario.cloud.integration.bot.models.StatementResponse
 
 @Deprecated(message = "Will be removed in future release")
-open class OptionsChatElement(type: Int = 2) : IncomingChatElement(type, StatementScope.NanoBotScope),
+open class OptionsChatElement(type: Int = IncomingElement) : IncomingChatElement(type, StatementScope.NanoBotScope),
         IncomingElementModel {
 
     /**

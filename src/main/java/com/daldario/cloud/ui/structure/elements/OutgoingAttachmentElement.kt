@@ -26,15 +26,15 @@ class OutgoingAttachmentElement(statement: ChatStatement) : LocalChatElement(
             return let {
                 if (it.isNotEmpty()) {
                     when(it.first().fileType) {
-                        FileType.IMAGE -> 14
-                        FileType.VIDEO -> 15
-                        FileType.AUDIO -> 16
-                        FileType.PDF -> 16
-                        FileType.OTHER -> 16
-                        FileType.DOCUMENT, FileType.NONE -> 16
+                        FileType.IMAGE -> OutgoingImageAttachmentElement
+                        FileType.VIDEO -> OutgoingVideoAttachmentElement
+                        FileType.AUDIO -> OutgoingFileAttachmentElement
+                        FileType.PDF -> OutgoingFileAttachmentElement
+                        FileType.OTHER -> OutgoingFileAttachmentElement
+                        FileType.DOCUMENT, FileType.NONE -> OutgoingFileAttachmentElement
                     }
                 } else {
-                    1
+                    OutgoingElement
                 }
             }
         }

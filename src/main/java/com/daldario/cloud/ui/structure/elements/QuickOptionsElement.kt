@@ -8,7 +8,7 @@ import com.daldario.cloud.integration.bot.models.QuickOption
 class QuickOptionsElement(
         var options: List<QuickOption>? = null,
         statement: ChatStatement
-) : ChatElement(6, statement.scope),
+) : ChatElement(ChatElement.QuickOptionsElement, statement.scope),
         OptionsElementModel {
 
     var statementResponse: ChatStatement = statement

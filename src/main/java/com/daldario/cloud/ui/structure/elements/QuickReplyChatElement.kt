@@ -9,4 +9,4 @@ import com.daldario.cloud.core.model.QuickReplyOption
 class QuickReplyChatElement @Deprecated(message = "Will be removed in future release")
 constructor(
         statement: ChatStatement, val quickReplies: MutableList<QuickReplyOption>) :
-        IncomingChatElement(13, statement)
+        IncomingChatElement(QuickRepliesElement, statement)

@@ -17,8 +17,8 @@ open class RemovableSystemElement : NotifiableSystemElement {
     /**
      * Both constructors use element type 8.
      */
-    constructor(statement: RemovableSystemStatement) : super(8, statement)
-    constructor(removalNotifications: ArrayList<String>, content: String, scope: StatementScope, timestamp: Long = SystemUtil.generateTimestamp()) : super(8, RemovableSystemStatement(removalNotifications, content, scope, timestamp))
+    constructor(statement: RemovableSystemStatement) : super(RemovableSystemMessageElement, statement)
+    constructor(removalNotifications: ArrayList<String>, content: String, scope: StatementScope, timestamp: Long = SystemUtil.generateTimestamp()) : super(RemovableSystemMessageElement, RemovableSystemStatement(removalNotifications, content, scope, timestamp))
 
     private val removableStatement:RemovableSystemStatement?
         get() = (chatStatement as? RemovableSystemStatement)

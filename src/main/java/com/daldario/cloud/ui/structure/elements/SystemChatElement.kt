@@ -9,7 +9,7 @@ import com.daldario.cloud.core.utils.SystemUtil
  *
  */
 @Deprecated(message = "Will be removed in future release")
-open class SystemChatElement(type: Int = 4, statement: ChatStatement) : LocalChatElement(type, statement), SystemMessageElementModel {
+open class SystemChatElement(type: Int = SystemMessageElement, statement: ChatStatement) : LocalChatElement(type, statement), SystemMessageElementModel {
 
     /**
      * Keeps the default type 4 and wraps the content in a plain ChatStatement. The timestamp is
