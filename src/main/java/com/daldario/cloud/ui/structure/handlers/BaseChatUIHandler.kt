@@ -70,7 +70,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
         wChatDelegate = value?.weakRef()
     }
 
-    private var wChatElementReceivedListener: ChatElementReceivedListener? = null
+    private var chatElementReceivedListener: ChatElementReceivedListener? = null
 
     protected var activeForm: Fragment? = null
 
@@ -232,7 +232,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
     }
 
     override fun setChatElementReceivedListener(listener: ChatElementReceivedListener?) {
-        wChatElementReceivedListener = listener
+        chatElementReceivedListener = listener
     }
 
     protected fun destructUI() {
@@ -251,7 +251,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
         stateStorage.clear()
         wContext?.clear()
         elementsListener = null
-        wChatElementReceivedListener = null
+        chatElementReceivedListener = null
         scope.cancel()
     }
 
@@ -350,7 +350,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
                         }
                         elements.forEach { element ->
                             (element as? IncomingChatElement)?.let {
-                                wChatElementReceivedListener?.onChatElementReceived(it)
+                                chatElementReceivedListener?.onChatElementReceived(it)
                             }
                         }
                     }
@@ -381,7 +381,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
                 Log.v("BaseChatUIHandler", ":injectElement: handler:${this::class.java.simpleName} injecting ${element.eId}")
                 chatRepository.add(element)
             }
-            element.apply { if (this is IncomingChatElement) wChatElementReceivedListener?.onChatElementReceived(this) }
+            element.apply { if (this is IncomingChatElement) chatElementReceivedListener?.onChatElementReceived(this) }
             elementsListener?.also {
                 element
                     .let { it as? StorableChatElement }
