@@ -30,16 +30,14 @@ internal class MediaPickerService(
         val mediaType = when {
             imageTypes.isNotEmpty() && videoTypes.isNotEmpty() -> ActivityResultContracts.PickVisualMedia.ImageAndVideo
             imageTypes.isNotEmpty() -> {
-                val imageTypesSize = imageTypes.size
-                when (imageTypesSize) {
+                when (imageTypes.size) {
                     1 -> ActivityResultContracts.PickVisualMedia.SingleMimeType(imageTypes[0])
                     else -> ActivityResultContracts.PickVisualMedia.ImageOnly
                 }
             }
 
             videoTypes.isNotEmpty() -> {
-                val videoTypesSize = videoTypes.size
-                when (videoTypesSize) {
+                when (videoTypes.size) {
                     1 -> ActivityResultContracts.PickVisualMedia.SingleMimeType(videoTypes[0])
                     else -> ActivityResultContracts.PickVisualMedia.VideoOnly
                 }

@@ -85,8 +85,7 @@ open class RecordList<T>: ArrayList<T>, RecordDataStorage<IntRange> {
     if (result) {
       // until excludes the end, e.g. index 2 with 3 elements records 2..4. An empty collection
       // returns false and clears the record.
-      val recordedRange = RangeAction("put" to (index until elements.size + index))
-      lastActionRecord = recordedRange
+      lastActionRecord = RangeAction("put" to (index until elements.size + index))
     } else {
       lastActionRecord = null
     }
