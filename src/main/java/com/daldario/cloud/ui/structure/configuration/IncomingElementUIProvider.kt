@@ -80,7 +80,7 @@ class IncomingElementUIProvider(context: Context, private val timestampUIProvide
         builder.prepareHolders(context)
         // reuse the builder's view if present, otherwise create a new one
         val view = (builder.chatElementView as? ChatElementView)
-            ?: ChatElementView::class.java.getConstructor(Context::class.java).newInstance(context)
+            ?: ChatElementView(context)
         // Entries whose holder is null are skipped.
         builder.holders.forEach { data ->
             data.holder?.let { holder ->

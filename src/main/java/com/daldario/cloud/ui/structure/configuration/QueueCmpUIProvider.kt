@@ -37,7 +37,7 @@ class QueueCmpUIProvider(context: Context) : UIProvider<QueueCmpUIProvider.Queue
      * The result of configure is cast back, so it must be a QueueCmpAdapter or ClassCastException
      * is thrown.
      */
-    fun create (context: Context) = configure.invoke((overrideFactory.create(context)) ) as QueueCmpAdapter
+    fun create (context: Context) = configure(overrideFactory.create(context))
 
 
     /**

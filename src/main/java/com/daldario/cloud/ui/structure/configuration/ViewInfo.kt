@@ -17,7 +17,6 @@ open class ViewInfo(@param:LayoutRes @field:LayoutRes val layoutRes: Int, val in
      * returns the parent, not the inflated view.
      */
     fun inflate(context: Context, parent: ViewGroup, attachToRoot: Boolean = false): View {
-        val view = LayoutInflater.from(context).inflate(layoutRes, parent, attachToRoot)
-        return view
+        return LayoutInflater.from(context).inflate(layoutRes, parent, attachToRoot)
     }
 }
