@@ -413,7 +413,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
         // The id is read before the status is changed and is the key used for the update.
         val id = chatElement.eId
         chatElement
-            .apply { this@apply.setStatus(status) }
+            .apply { setStatus(status) }
             .run { updateElement(id, this) }
     }
 

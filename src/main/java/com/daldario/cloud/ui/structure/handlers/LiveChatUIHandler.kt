@@ -106,8 +106,7 @@ abstract class LiveChatUIHandler(context: Context): BaseChatUIHandler(context), 
      */
     override fun onResume() {
         super.onResume()
-        val data = ChatInputData()
-        enableChatInput(true, data)
+        enableChatInput(true, ChatInputData())
         onChatbarDataChanged?.let{
             it(getStoredChatbarData())
         }
