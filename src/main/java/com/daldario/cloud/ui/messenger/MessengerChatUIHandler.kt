@@ -1052,11 +1052,11 @@ class MessengerChatUIHandler(
     // reconnecting. Unknown states are logged with an exception for the stack trace, not thrown.
     private fun handleLifecycleEvent(event: LifecycleEvent) {
         when {
-            event.state == "ACTIVITY_GOES_BACKGROUND" -> {
+            event.state == LifecycleEvent.ACTIVITY_GOES_BACKGROUND -> {
                 isAppMovedToBackground = true
                 engine.disconnect()
             }
-            event.state == "ACTIVITY_COMES_FOREGROUND" -> {
+            event.state == LifecycleEvent.ACTIVITY_COMES_FOREGROUND -> {
                 isAppMovedToBackground = false
                 engine.connectToClientFromBackground()
             }
