@@ -30,7 +30,7 @@ open class RemovableSystemElement : NotifiableSystemElement {
     private var removalNotifications:ArrayList<String>
         get() = removableStatement?.notifications?:ArrayList()
         set(value) {
-            if(removableStatement?.let { } != null) {
+            if(removableStatement != null) {
                 removableStatement?.notifications = value
             }
         }
