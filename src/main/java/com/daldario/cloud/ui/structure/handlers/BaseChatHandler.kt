@@ -7,7 +7,6 @@ import com.daldario.cloud.core.utils.runMain
 import com.daldario.cloud.core.utils.softRef
 import com.daldario.cloud.integration.core.StateEvent
 import com.daldario.cloud.integration.core.configuration.ChatSettings
-import com.daldario.cloud.integration.core.configuration.EnalabilityValidator
 import com.daldario.cloud.ui.adapter.ChatRepository
 import com.daldario.cloud.ui.structure.configuration.UiConfigurations
 import java.lang.ref.SoftReference
@@ -91,9 +90,8 @@ abstract class BaseChatHandler : ChatHandler {
     }
 
     override fun isEnabled(name: String, fallback: Boolean?, extraData: Any?): Boolean? {
-        val data = configurationRepository as EnalabilityValidator
         // A null fallback is replaced by the feature default from
         // UiConfigurations.FeaturesDefaults.
-        return data.isEnabled(name, fallback ?: UiConfigurations.FeaturesDefaults.isEnabled(name))
+        return configurationRepository.isEnabled(name, fallback ?: UiConfigurations.FeaturesDefaults.isEnabled(name))
     }
 }
