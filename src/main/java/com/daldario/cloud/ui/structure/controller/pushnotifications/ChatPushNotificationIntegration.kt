@@ -33,5 +33,5 @@ object ChatPushNotificationIntegration {
      */
     @JvmStatic
     suspend fun removePushToken(context: Context, account: MessengerAccount) =
-        (pushHandlerFactory.createPushHandler(context, account)).removePushToken()
+        pushHandlerFactory.createPushHandler(context, account).removePushToken()
 }
