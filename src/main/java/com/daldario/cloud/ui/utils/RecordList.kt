@@ -163,10 +163,10 @@ open class RecordList<T>: ArrayList<T>, RecordDataStorage<IntRange> {
     }
 
     // e.g. size 6 and count 2 records 4..5 and removes those two indices.
-    val lastSelectedIndex = size - correctedCount
-    val lastAffectedId = size - 1 /*Adjusting for inclusive boundaries*/
-    lastActionRecord = RangeAction("remove" to IntRange(lastSelectedIndex, lastAffectedId))
-    super.removeRange(lastSelectedIndex, size)
+    val firstRemovedIndex = size - correctedCount
+    val lastRemovedIndex = size - 1 /*Adjusting for inclusive boundaries*/
+    lastActionRecord = RangeAction("remove" to IntRange(firstRemovedIndex, lastRemovedIndex))
+    super.removeRange(firstRemovedIndex, size)
   }
 
   override fun clear() {
