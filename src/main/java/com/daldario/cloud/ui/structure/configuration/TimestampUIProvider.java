@@ -13,7 +13,7 @@ public class TimestampUIProvider {
   private TimestampConfig uiConfig;
 
   public TimestampUIProvider(Context context) {
-    uiConfig = new TimestampConfig(true, new TimestampStyle("HH:mm", 10,
+    uiConfig = new TimestampConfig(true, new TimestampStyle(UiConfigurations.FeaturesDefaults.DefaultDatePattern, 10,
         ContextCompat.getColor(context, R.color.colorTextSemiDark), null, Locale.getDefault()));
   }
 
