@@ -18,8 +18,7 @@ class AccessibilityAnnouncementManager(
             return
         }
 
-        val keyEvent = event.toTranslationKey()
-        var translation = translationProvider.translate(keyEvent)
+        var translation = translationProvider.translate(event.toTranslationKey())
 
         when(event) {
             AnnouncementEvent.QUICK_REPLY_OPTIONS -> {
