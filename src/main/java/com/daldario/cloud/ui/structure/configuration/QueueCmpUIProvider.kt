@@ -33,10 +33,6 @@ class QueueCmpUIProvider(context: Context) : UIProvider<QueueCmpUIProvider.Queue
 
 
 
-    /**
-     * The result of configure is cast back, so it must be a QueueCmpAdapter or ClassCastException
-     * is thrown.
-     */
     fun create (context: Context) = configure(overrideFactory.create(context))
 
 
