@@ -11,6 +11,20 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.daldario.cloud.core.model.StatementScope
 import com.daldario.cloud.ui.structure.elements.ChatElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.CarouselElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.DatestampElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.DividedSystemMessageElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.IncomingElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.IncomingFileAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.IncomingImageAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.IncomingVideoAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingFileAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingImageAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingVideoAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.QuickRepliesElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.RemovableSystemMessageElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.SystemMessageElement
 import com.daldario.cloud.ui.structure.elements.ElementControllerFactory
 import com.daldario.cloud.ui.viewholder.DatestampHeaderViewHolder
 import com.daldario.cloud.ui.viewholder.base.ChatComponentViewHolder
@@ -120,20 +134,20 @@ open class ChatViewAdapter : RecyclerView.Adapter<ChatComponentViewHolder> {
         val serviceController = produceController(viewType)
         val valueUiProvider = serviceController.elementUIProvider
         return when (type) { // todo clean this up and make it some kind of id registry
-            1, 14, 15, 16 // outgoing
+            OutgoingElement, OutgoingImageAttachmentElement, OutgoingVideoAttachmentElement, OutgoingFileAttachmentElement // outgoing
             -> valueUiProvider.outgoingUIProvider.internal_getOutgoingViewHolder(parent.context, serviceController)
-            8, 4 // system
+            RemovableSystemMessageElement, SystemMessageElement // system
             -> valueUiProvider.systemUIProvider.internal_getSystemViewHolder(parent.context, type, serviceController)
-            7 -> valueUiProvider.dividedSystemUIProvider.internal_getSystemViewHolder(parent.context, serviceController)
-            17 // carousel
+            DividedSystemMessageElement -> valueUiProvider.dividedSystemUIProvider.internal_getSystemViewHolder(parent.context, serviceController)
+            CarouselElement // carousel
                 -> valueUiProvider.incomingUIProvider.carouselUIProvider.getCarouselViewHolder(parent, serviceController)
-            2, 10, 11, 12 // incoming
+            IncomingElement, IncomingImageAttachmentElement, IncomingVideoAttachmentElement, IncomingFileAttachmentElement // incoming
             -> valueUiProvider.incomingUIProvider.internal_getIncomingViewHolder(parent.context, serviceController)
-            0 // date divider
+            DatestampElement // date divider
             -> DatestampHeaderViewHolder(
                 valueUiProvider.getDatestampUIProvider().overrideFactory.create(parent.context, parent),
                 serviceController)
-            13 // quick reply
+            QuickRepliesElement // quick reply
             -> valueUiProvider.incomingUIProvider.quickReplyUIProvider.internal_getQuickOptionsViewHolder(
                 parent.context,
                 serviceController

@@ -5,6 +5,7 @@ import com.daldario.cloud.core.model.StatementScope
 import com.daldario.cloud.core.utils.getDayStart
 import com.daldario.cloud.core.utils.isSameDay
 import com.daldario.cloud.ui.structure.elements.ChatElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.DatestampElement
 import com.daldario.cloud.ui.structure.elements.DatestampHeader
 import com.daldario.cloud.ui.structure.elements.findIndexedLastElement
 import com.daldario.cloud.ui.utils.RangeAction
@@ -291,7 +292,7 @@ class DatestampRepositoryAdapter(
     fun ChatElement.datestamp(): Long = timestamp.getDayStart()
 
     // Element type 0 marks a datestamp header.
-    private fun isHeader(element: ChatElement): Boolean = element.type == 0
+    private fun isHeader(element: ChatElement): Boolean = element.type == DatestampElement
 
     // end is exclusive; empty or out-of-bounds ranges give null.
     private fun RecordList<ChatElement>.subListOrNull(start: Int, end: Int): List<ChatElement>? =

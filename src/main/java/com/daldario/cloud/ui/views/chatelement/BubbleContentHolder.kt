@@ -10,6 +10,10 @@ import com.daldario.cloud.integration.messenger.translations.TranslationsKeys
 import com.daldario.cloud.ui.R
 import com.daldario.cloud.ui.structure.configuration.UiConfigurations
 import com.daldario.cloud.ui.structure.elements.AttachmentElementModel
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingFileAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingImageAttachmentElement
+import com.daldario.cloud.ui.structure.elements.ChatElement.Companion.OutgoingVideoAttachmentElement
 import com.daldario.cloud.ui.structure.elements.ContentChatElement
 import com.daldario.cloud.ui.structure.elements.IncomingElementModel
 import com.daldario.cloud.ui.structure.elements.LocalChatElement
@@ -226,7 +230,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
             when (elementType) {
                 // These element types use the outgoing provider. The element is cast with as?, so
                 // a model of the other direction is passed as null.
-                1, 14, 15, 16 -> {
+                OutgoingElement, OutgoingImageAttachmentElement, OutgoingVideoAttachmentElement, OutgoingFileAttachmentElement -> {
                     this?.outgoingUIProvider?.customize?.invoke(
                         adapter,
                         element as? OutgoingElementModel,
@@ -245,7 +249,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
     private fun revertChanges(elementType: Int, adapter: BubbleContentAdapter) {
         with(elementController?.elementUIProvider) {
             when (elementType) {
-                1, 14, 15, 16 -> {
+                OutgoingElement, OutgoingImageAttachmentElement, OutgoingVideoAttachmentElement, OutgoingFileAttachmentElement -> {
                     this?.outgoingUIProvider?.revertChanges(adapter)
                 }
                 else -> {
