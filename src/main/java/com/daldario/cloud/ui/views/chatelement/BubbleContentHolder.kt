@@ -118,7 +118,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
                     view.setText(content) {
                         elementController?.handleEvent(
                             "user_action",
-                            IncomingElementEvent((data as ContentChatElement).chatStatement, "link_clicked", it),
+                            IncomingElementEvent(data.chatStatement, "link_clicked", it),
                         )
                     }
                 }
@@ -177,7 +177,7 @@ open class BubbleContentHolder(protected var contentView: BubbleContentAdapter? 
         attachment: DownloadableFile,
         hasContent: Boolean,
     ) {
-        (adapter.showAttachmentView(attachment)).apply {
+        adapter.showAttachmentView(attachment).apply {
             setFurtherContent(hasContent)
             setIncoming(data is IncomingElementModel)
             val holderView = this@BubbleContentHolder.view

@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 internal class UrlFormatter : TextFormatter {
 
     override fun applyFormat(spannable: SpannableStringBuilder) =
-        with(spannable as Spannable) {
+        with(spannable) {
             // Patterns run in this order: phones, then emails, then web URLs. Each skips ranges
             // that already hold a URLSpan, so an earlier pattern wins where matches overlap.
             applyOnPattern(this, Patterns.PHONE) { "tel:${PhoneNumberUtils.normalizeNumber(it)}" }

@@ -3,7 +3,6 @@ package com.daldario.cloud.ui.views.formatter.markdown
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
-import android.text.Spanned
 import android.util.Log
 
 import com.daldario.cloud.ui.views.formatter.TextFormatter
@@ -189,7 +188,7 @@ internal open class MarkdownFormatter(
 
     override fun clearFormat(spannable: SpannableStringBuilder) {
         // Only MarkdownSpan spans are removed. Other spans on the text stay.
-        val spans = (spannable as Spanned).getSpans(0, spannable.length, Any::class.java)
+        val spans = spannable.getSpans(0, spannable.length, Any::class.java)
         spans.filterTo(mutableListOf()) {
             it is MarkdownSpan
         }.forEach { spannable.removeSpan(it) }

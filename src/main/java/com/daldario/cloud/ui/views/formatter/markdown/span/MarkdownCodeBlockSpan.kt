@@ -6,7 +6,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.Layout
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.LeadingMarginSpan
@@ -78,7 +77,7 @@ internal class MarkdownCodeBlockSpan : MetricAffectingSpan(), LineBackgroundSpan
         borderPaint.style = Paint.Style.STROKE
         borderPaint.strokeWidth = lineWidth
 
-        val nonConstText = SpannableString.valueOf(text) as Spannable
+        val nonConstText = SpannableString.valueOf(text)
 
         // The border is inset by half the stroke, because the stroke is centred on the edge and
         // would otherwise be clipped on the left.
