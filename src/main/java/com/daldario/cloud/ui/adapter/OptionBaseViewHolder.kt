@@ -88,8 +88,7 @@ abstract class OptionBaseViewHolder(itemView: View) :
 
             // A null call means the download was not started, so the default drawable is applied
             // straight away.
-            val success = call != null
-            if (!success) {
+            if (call == null) {
                 val drawable = getDrawableFun?.invoke(itemView.context, channelType)
 
                 drawable?.let { setOptionIcon(drawable, container) }

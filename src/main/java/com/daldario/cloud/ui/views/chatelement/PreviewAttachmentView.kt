@@ -173,10 +173,9 @@ internal open class PreviewAttachmentView(protected val binding: PreviewAttachme
         ) ?: return
         // The rotation runs on the Default dispatcher. The raw bytes are passed along with the
         // decoded bitmap.
-        val modifiedBitmap = withContext(Dispatchers.Default) {
+        bitmap = withContext(Dispatchers.Default) {
             bitmap.rotatedBitmap(preview)
         }
-        bitmap = modifiedBitmap
         // A null or non-positive width falls back to the screen width in pixels.
         val maxWidth = parentWidth?.takeIf { it > 0 } ?: Resources.getSystem().displayMetrics.widthPixels
         // Only wider images are scaled, and the height is scaled by the same ratio. For example,

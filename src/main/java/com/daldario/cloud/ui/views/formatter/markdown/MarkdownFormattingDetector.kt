@@ -23,8 +23,7 @@ internal class MarkdownFormattingDetector {
         onMatch: (MatchResult) -> Unit
     ) {
         val regex = Regex(delimiter, RegexOption.DOT_MATCHES_ALL)
-        val matchSequence = regex.findAll(sourceText)
-        val delimiterMatches = matchSequence.toList()
+        val delimiterMatches = regex.findAll(sourceText).toList()
 
         delimiterMatches.forEachIndexed { index, delimiterMatch ->
             for (j in index + 1 until delimiterMatches.size) {
