@@ -257,14 +257,14 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
         }
 
         transcriptCmp = AppCompatImageButton(context).apply {
-            val transcriptCmp = LinearLayout.LayoutParams(
+            val transcriptParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
                 MarginLayoutParamsCompat.setMarginEnd(this, 8)
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
             }
-            layoutParams = transcriptCmp
+            layoutParams = transcriptParams
             contentDescription = context.getString(R.string.open_email_transcript_form_cd)
             background = ContextCompat.getDrawable(context, android.R.color.transparent)
             visibility = View.GONE
@@ -304,13 +304,13 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
                 }
 
             endView = AppCompatTextView(context).apply {
-                val agentParam = LinearLayout.LayoutParams(
+                val endViewParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
                     gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
                 }
-                layoutParams = agentParam
+                layoutParams = endViewParams
 
                 gravity = Gravity.RIGHT
                 tag = EndSize
