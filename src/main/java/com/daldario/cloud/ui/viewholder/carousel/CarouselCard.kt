@@ -74,7 +74,7 @@ fun CarouselCard(
 ) {
     // All test tags below are built from this prefix, so changing it changes every tag the tests
     // look up.
-    val cardId = tagPrefix ?: "${card.id}-card"
+    val cardTag = tagPrefix ?: "${card.id}-card"
 
     // need density for onGloballyPositioned
     val localDensity = LocalDensity.current
@@ -108,7 +108,7 @@ fun CarouselCard(
         if (!inBottomSheet) {
             CarouselCardImage(
                 modifier = Modifier
-                    .testTag("$cardId-card-image")
+                    .testTag("$cardTag-card-image")
                     .fillMaxWidth()
                     .aspectRatio(styles.sizes.cardImageAspectRatio),
                 card = card,
@@ -120,7 +120,7 @@ fun CarouselCard(
         EllipsizedText(
             text = card.title,
             modifier = Modifier
-                .testTag("$cardId-card-title")
+                .testTag("$cardTag-card-title")
                 .fillMaxWidth()
                 .padding(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 8.dp),
             style = TextStyle(
@@ -152,7 +152,7 @@ fun CarouselCard(
             MarkdownAnnotatedEllipsizedText(
                 text = card.cardDescription,
                 modifier = Modifier
-                    .testTag("$cardId-card-description")
+                    .testTag("$cardTag-card-description")
                     .fillMaxWidth()
                     .padding(
                         horizontal = styles.sizes.cardContainerPadding,
@@ -193,7 +193,7 @@ fun CarouselCard(
                 Button(
                     onClick = { onButtonClick.invoke(action) },
                     modifier = Modifier
-                        .testTag("$cardId-card-action-$position")
+                        .testTag("$cardTag-card-action-$position")
                         .fillMaxWidth()
                         .padding(horizontal = 0.dp, vertical = styles.sizes.cardButtonPadding)
                         .then(modifier),
