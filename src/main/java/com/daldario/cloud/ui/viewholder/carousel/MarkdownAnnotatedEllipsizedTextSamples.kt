@@ -16,11 +16,11 @@ import com.daldario.cloud.ui.views.formatter.markdown.MarkdownFormatterOptions
  * The formatters are not remembered and are rebuilt on every recomposition. Pressing a link only
  * logs the URL.
  */
-internal object `ComposableSingletons$MarkdownAnnotatedEllipsizedTextKt` {
+internal object MarkdownAnnotatedEllipsizedTextSamples {
 
     // Start of internal lambdas
 
-    val `lambda$23497139`: @Composable (() -> Unit) = {
+    val sixLines: @Composable (() -> Unit) = {
         val linkFormatter = UrlFormatter()
         val markdownFormatter = MarkdownFormatter(
             MarkdownFormatterOptions(
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$MarkdownAnnotatedEllipsizedTextKt` {
      * Omits lines and wrapWholeWords, so MarkdownAnnotatedEllipsizedText falls back to its own
      * defaults for both.
      */
-    val `lambda$484629036`: @Composable (() -> Unit) = {
+    val defaultLines: @Composable (() -> Unit) = {
         val linkFormatter = UrlFormatter()
         val markdownFormatter = MarkdownFormatter(
             MarkdownFormatterOptions(

@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
  * Each lambda renders the same long text through EllipsizedText, varying only the style, line
  * limit and wrapWholeWords, so the effect of each setting can be compared.
  */
-internal object `ComposableSingletons$EllipsizedTextKt` {
+internal object EllipsizedTextSamples {
     // Start of internal lambdas
 
-    val `lambda$239960643`: @Composable (() -> Unit) = {
+    val bodyLargeWholeWords: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
             style = MaterialTheme.typography.bodyLarge,
@@ -24,7 +24,7 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
      * Same as the first lambda but with bodyMedium and wrapWholeWords set to false, so only word
      * wrapping changes between these two calls.
      */
-    val `lambda$_968238486`: @Composable (() -> Unit) = {
+    val bodyMediumNoWrap: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
             style = MaterialTheme.typography.bodyMedium,
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
     /**
      * The tightest limit of the four: lines = 1 with whole-word wrapping on.
      */
-    val `lambda$1030251836`: @Composable (() -> Unit) = {
+    val bodyMediumOneLine: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
             style = MaterialTheme.typography.bodyMedium,
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$EllipsizedTextKt` {
     /**
      * Uses bodySmall with lines = 2, sitting between the unlimited and single-line calls.
      */
-    val `lambda$_1547354698`: @Composable (() -> Unit) = {
+    val bodySmallTwoLines: @Composable (() -> Unit) = {
         EllipsizedText(
             text = "This is a very very long string that is definitely more than forty characters long. We want to see the first forty characters (or so) and then an ellipsis, allowing the text to wrap to as many lines as needed for those forty characters plus the ellipsis.",
             style = MaterialTheme.typography.bodySmall,
