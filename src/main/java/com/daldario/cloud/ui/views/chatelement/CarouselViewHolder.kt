@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.daldario.cloud.core.model.ChatStatement
+import com.daldario.cloud.integration.bot.models.QuickOption
 import com.daldario.cloud.integration.core.IncomingElementEvent
 import com.daldario.cloud.integration.core.UserEvent
 import com.daldario.cloud.integration.messenger.carousel.CardAction
@@ -145,5 +146,15 @@ internal class CarouselViewHolder(
     }
     override fun clear() {
         super.clear()
+    }
+}
+
+/**
+ * type fills both the second argument and quickReplyType, and action becomes the payload.
+ */
+private fun CardAction.toQuickOption(): QuickOption {
+    return QuickOption(text, type, "other").apply {
+        payload = action
+        quickReplyType =type
     }
 }
