@@ -276,8 +276,8 @@ fun CarouselCard(
 @Composable
 private fun CarouselCardShortTextsNoActionPreview() {
     MaterialTheme {
-        val val1 = "A key point"
-        val desc1 = "Has some information about what the key point means"
+        val title = "A key point"
+        val description = "Has some information about what the key point means"
         // No actions with two slots: both rows become spacers, and since actionHeight stays 0.dp,
         // only their padding shows.
         val buttons = listOf<CardAction>()
@@ -285,8 +285,8 @@ private fun CarouselCardShortTextsNoActionPreview() {
             modifier = PreviewHelper.cardModifier,
             card = Card(
                 id = "card-101",
-                title = PreviewHelper.testString(val1),
-                cardDescription = PreviewHelper.testString(desc1),
+                title = PreviewHelper.testString(title),
+                cardDescription = PreviewHelper.testString(description),
                 actions = buttons
             ),
             onButtonClick = {},
@@ -300,9 +300,9 @@ private fun CarouselCardShortTextsNoActionPreview() {
 @Composable
 private fun CarouselCardLongTextsActionsPreview() {
     MaterialTheme {
-        val val1 = PreviewHelper.LOREM_SHORT +
+        val title = PreviewHelper.LOREM_SHORT +
                 PreviewHelper.LOREM_SHORT
-        val desc1 = PreviewHelper.LOREM_MEDIUM +
+        val description = PreviewHelper.LOREM_MEDIUM +
                 PreviewHelper.LOREM_MEDIUM
         val buttons = listOf(
             CardAction(
@@ -321,8 +321,8 @@ private fun CarouselCardLongTextsActionsPreview() {
             modifier = PreviewHelper.cardModifier,
             card = Card(
                 id = "card-101",
-                title = PreviewHelper.testString(val1),
-                cardDescription = PreviewHelper.testString(desc1),
+                title = PreviewHelper.testString(title),
+                cardDescription = PreviewHelper.testString(description),
                 actions = buttons
             ),
             onButtonClick = {},
