@@ -169,7 +169,14 @@ class NetaxeptModule(
                 true
             )
         }
-        // With no current activity no SDK screen can open, so the call is rejected at once.
+        startListenerActivity(promise)
+    }
+
+    /**
+     * Opens the listener activity, whose creation starts the SDK screen. With no current activity
+     * no SDK screen can open, so the call is rejected at once.
+     */
+    private fun startListenerActivity(promise: Promise) {
         val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
         activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
     }
@@ -296,8 +303,7 @@ class NetaxeptModule(
             )
         }
 
-        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
-        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
+        startListenerActivity(promise)
     }
 
 
@@ -343,8 +349,7 @@ class NetaxeptModule(
                     }
                 })
         }
-        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
-        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
+        startListenerActivity(promise)
     }
 
     val walletTransactionCallbacks: MutableMap<String, WalletURLCallback> =
@@ -415,8 +420,7 @@ class NetaxeptModule(
         }
         // The activity shown before the listener activity is recorded only for the MobilePay flow.
         NetaxeptListenerActivity.previousActivity = currentActivity
-        val activity = currentActivity ?: return promise.reject("NO_ACTIVITY", "No current activity")
-        activity.startActivity(Intent(activity, NetaxeptListenerActivity::class.java))
+        startListenerActivity(promise)
     }
 
     @ReactMethod
